@@ -1,0 +1,9 @@
+package com.garbevia.bestring.enums;
+
+/**
+ * Used only in code, with no serialized names.
+ */
+public enum FetchType {
+    LAZY,
+    EAGER
+}

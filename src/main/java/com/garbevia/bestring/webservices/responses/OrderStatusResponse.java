@@ -1,0 +1,9 @@
+package com.garbevia.bestring.webservices.responses;
+
+/**
+ * Response whose content is an OrderStatusResponseContent.
+ */
+public class OrderStatusResponse extends FCSResponse<OrderStatusResponseContent>
+{
+
+}
