@@ -80,9 +80,6 @@ public class CreditCardDao extends BaseDao<CreditCard> {
         statement.bindString(5, o.getLastFour());
         statement.bindString(6, o.getExpiryMonth());
         statement.bindString(7, o.getExpiryYear());
-        // The update string has seven placeholders, so index 8 is outside the range the statement
-        // accepts.
-        statement.bindLong(8, (o.getType() != null) ? o.getType().ordinal() : 0);
     }
 
     @Override

@@ -1576,9 +1576,9 @@ public class ShoppingCart {
         }
         
         if (groups != null && !groups.isEmpty() && menu != null && menu.getProductMap() != null) {
-            // Group membership is looked up through the menu's product map by catalog id. Without
-            // a menu, only catalog ids can qualify.
-            DisplayProduct displayProduct = menu.getProductMap().get(product.getProductCatalogId());
+            // Group membership is looked up through the menu's product map (keyed by product id).
+            // Without a menu, only catalog ids can qualify.
+            DisplayProduct displayProduct = menu.getProductMap().get(product.getId());
             if (displayProduct != null && displayProduct.getProductGroup() != null) {
                 if (groups.contains(displayProduct.getProductGroup().getId())) {
                     return true;

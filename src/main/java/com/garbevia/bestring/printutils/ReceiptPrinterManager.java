@@ -95,7 +95,7 @@ public class ReceiptPrinterManager {
                                                               final Order primaryOrder,
                                                               final ReceiptOptions receiptOptions,
                                                               final PrintingJobType printingJobType) {
-        return Observable.create(subscriber -> {
+        return Observable.<ProcessPrintingJobResult>create(subscriber -> {
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
                 // The stored int is used as an ordinal into PrinterModel. A value that is negative
@@ -264,7 +264,7 @@ public class ReceiptPrinterManager {
      * result. The only action here is the drawer kick.
      */
     public static Observable<ProcessPrintingJobResult> openCashDrawer(final Context context) {
-        return Observable.create(subscriber -> {
+        return Observable.<ProcessPrintingJobResult>create(subscriber -> {
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("com.garbevia.bestring.pref.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
                 PrinterModel printerModel = PrinterModel.values()[sharedPreferences.getInt("com.garbevia.bestring.pref.PRINTER_MODEL", 0)];

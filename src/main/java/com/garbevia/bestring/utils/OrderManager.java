@@ -105,7 +105,7 @@ public class OrderManager {
             orderPayment.setOrderPaymentTabletGeneratedId(order.getOrderId() + "-" + index);
             index++;
         }
-        return Observable.create(subscriber -> {
+        return Observable.<ProcessOrderResult>create(subscriber -> {
             ValidationResult validationResult = OrderValidator.validate(order);
             if (!validationResult.isValid()) {
                 batchLog(caller, order, "Order validation failed: " + validationResult.getAllErrorMessages());

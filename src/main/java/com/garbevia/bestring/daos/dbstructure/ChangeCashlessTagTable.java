@@ -22,7 +22,7 @@ public class ChangeCashlessTagTable extends AndroidDatabaseUpgrade {
                 + "ol_patron_profile_id integer, "
                 + "FOREIGN KEY (location_group_id) "
                 + "REFERENCES LOCATION_GROUP(id)"
-                + ")"+");";
+                + ");";
 
         sqlDatabase.execSQL(sql);
 

@@ -1,0 +1,466 @@
+package com.garbevia.bestring;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import butterknife.internal.ButterKnifeTestReset;
+
+/**
+ * Plays Android's part around the app under Robolectric, the way a device would: it starts the
+ * manifest's launcher activity, starts the activities and services the app asks for, finishes
+ * activities and hands their results back, fires due alarms and lets time pass. It also acts as
+ * the person at the screen: types into a view, clicks a view or a list row (in the dialog on top
+ * or the activity), picks a toolbar menu item, presses back, and reads the screen as text.
+ * It never calls the app's own methods.
+ */
+public class AppHost {
+
+    private static final long TICK_MS = 20;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+    private int toastsSeen;
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Plugs the card reader into the tablet's USB port, as a person does before starting the app. */
+    public AppHost plugCardReader() {
+        UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(reader, "mVendorId", 1155);
+        ReflectionHelpers.setField(reader, "mProductId", 22352);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+        return this;
+    }
+
+    /** Grants the permissions the manifest asks for (as a kiosk set-up does) and launches the app. */
+    public AppHost start() throws Exception {
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        ShadowAlarmManager.setAutoSchedule(true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(launch, -1);
+        pump(500);
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) top = d;
+        }
+        return top;
+    }
+
+    /** Lets the given time pass: background threads work, the main looper and the clock move on. */
+    public void pump(long millis) throws InterruptedException {
+        for (long t = 0; t <= millis; t += TICK_MS) {
+            shadowOf(getMainLooper()).idle();
+            hostStep();
+            Thread.sleep(TICK_MS);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+        }
+        shadowOf(getMainLooper()).idle();
+        hostStep();
+    }
+
+    /** Waits (up to the timeout) until the condition holds, letting time pass. */
+    public boolean await(long timeoutMillis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long t = 0; t < timeoutMillis; t += 100) {
+            if (condition.getAsBoolean()) return true;
+            pump(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public <T extends Activity> boolean awaitActivity(long timeoutMillis, Class<T> cls) throws InterruptedException {
+        return await(timeoutMillis, () -> cls.isInstance(top()));
+    }
+
+    // ---- the person at the screen ----
+
+    public View find(String idName) {
+        int id = id(idName);
+        Dialog dialog = topDialog();
+        View v = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null && top() != null) v = top().getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view #" + idName + " on the screen\n" + screen());
+        return v;
+    }
+
+    public void type(String idName, String text) throws InterruptedException {
+        View v = find(idName);
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        pump(100);
+    }
+
+    /** Clicks a view; "list#3" clicks the 4th row of a list, grid, recycler view or spinner. */
+    public boolean click(String target) throws InterruptedException {
+        ButterKnifeTestReset.reset();
+        String[] parts = target.split("#");
+        View v = find(parts[0]);
+        boolean done;
+        if (parts.length > 1) {
+            int position = Integer.parseInt(parts[1]);
+            done = clickRow(v, position);
+        } else {
+            done = v.isEnabled() && v.performClick();
+        }
+        pump(300);
+        return done;
+    }
+
+    private boolean clickRow(View v, int position) throws InterruptedException {
+        if (v instanceof Spinner) {
+            ((Spinner) v).setSelection(position);
+            return true;
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            if (list instanceof AbsListView) ((AbsListView) list).setSelection(position);
+            pump(100);
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        if (v instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) v;
+            recycler.scrollToPosition(position);
+            pump(100);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            return holder != null && holder.itemView.performClick();
+        }
+        throw new IllegalArgumentException(v + " has no rows");
+    }
+
+    /** Picks an item of the toolbar's (options) menu, as a tap on it does. */
+    public boolean menu(String idName) throws InterruptedException {
+        int id = id(idName);
+        Toolbar toolbar = findToolbar(top().getWindow().getDecorView());
+        boolean done;
+        if (toolbar != null && toolbar.getMenu().findItem(id) != null) {
+            done = toolbar.getMenu().performIdentifierAction(id, 0);
+        } else {
+            done = shadowOf(top()).clickMenuItem(id);
+        }
+        pump(300);
+        return done;
+    }
+
+    public void back() throws InterruptedException {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        pump(300);
+    }
+
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    /** The screen as text: the activity's views, its menu, the dialog on top, new toasts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity activity = top();
+        if (activity == null) return "(no activity)\n";
+        out.append("== ").append(activity.getClass().getSimpleName()).append('\n');
+        dump(activity.getWindow().getDecorView(), "  ", out);
+        Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+        Menu menu = toolbar != null ? toolbar.getMenu() : null;
+        if (menu != null) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) out.append("  menu #").append(name(item.getItemId())).append(" \"").append(item.getTitle()).append("\"\n");
+            }
+        }
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            out.append("== dialog ").append(dialog.getClass().getSimpleName()).append('\n');
+            dump(dialog.getWindow().getDecorView(), "  ", out);
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            out.append("== toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
+        return out.toString();
+    }
+
+    public void screenshot(File file) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawARGB(100, 0, 0, 0);
+            canvas.translate(Math.max(0, (root.getWidth() - d.getWidth()) / 2f), Math.max(0, (root.getHeight() - d.getHeight()) / 2f));
+            d.draw(canvas);
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Ends the run: destroys the activities and services as the system does when the process goes. */
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i).controller;
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        services.clear();
+    }
+
+    // ---- the host ----
+
+    private void hostStep() {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) continue; // no other app answers here
+            launch(next.intent, next.requestCode);
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
+        finishActivities();
+    }
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> s = services.get(name);
+        if (s == null) {
+            s = Robolectric.buildService(classOf(name).asSubclass(Service.class), intent).create();
+            services.put(name, s);
+        }
+        s.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> cls = classOf(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+            top = null;
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int found = -1;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == cls) { found = i; break; }
+            }
+            if (found >= 0) {
+                while (stack.size() > found + 1) destroy(stack.remove(stack.size() - 1));
+                Entry existing = stack.get(found);
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(cls) != ActivityInfo.LAUNCH_MULTIPLE) {
+                    existing.controller.newIntent(intent);
+                    resume(existing);
+                    return;
+                }
+                destroy(stack.remove(found));
+                top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            }
+        } else if (top != null && top.controller.get().getClass() == cls
+                && ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(cls) == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            top.controller.pause();
+            top.controller.newIntent(intent);
+            top.controller.resume();
+            return;
+        }
+        if (top != null && !top.controller.get().isFinishing()) top.controller.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Entry(controller, intent, requestCode));
+        if (top != null && stack.contains(top) && !top.controller.get().isDestroyed()) top.controller.stop();
+    }
+
+    private void finishActivities() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing() && !a.isDestroyed()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            destroy(e);
+            if (wasTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                if (e.requestCode >= 0) {
+                    shadowOf(below.controller.get()).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                resume(below);
+            }
+        }
+    }
+
+    private void resume(Entry e) {
+        Activity a = e.controller.get();
+        if (isAtLeast(a, androidx.lifecycle.Lifecycle.State.RESUMED)) return;
+        if (!isStarted(a)) e.controller.restart();
+        e.controller.resume().visible();
+    }
+
+    private static boolean isStarted(Activity a) {
+        return isAtLeast(a, androidx.lifecycle.Lifecycle.State.STARTED);
+    }
+
+    private static boolean isAtLeast(Activity a, androidx.lifecycle.Lifecycle.State wanted) {
+        return a instanceof androidx.lifecycle.LifecycleOwner
+                && ((androidx.lifecycle.LifecycleOwner) a).getLifecycle().getCurrentState().isAtLeast(wanted);
+    }
+
+    private static void destroy(Entry e) {
+        Activity a = e.controller.get();
+        if (a.isDestroyed()) return;
+        if (isAtLeast(a, androidx.lifecycle.Lifecycle.State.RESUMED)) e.controller.pause();
+        if (isStarted(a)) e.controller.stop();
+        e.controller.destroy();
+    }
+
+    private int launchMode(Class<?> cls) {
+        try {
+            return app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, cls), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    // ---- helpers ----
+
+    private static Class<?> classOf(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) throw new IllegalArgumentException("no view id " + name);
+        return id;
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return Integer.toHexString(id);
+        }
+    }
+
+    private static Toolbar findToolbar(View v) {
+        if (v instanceof Toolbar) return (Toolbar) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Toolbar t = findToolbar(g.getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private void dump(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        boolean named = v.getId() != View.NO_ID && v.getId() > 0;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
+        if (named || !text.isEmpty()) {
+            out.append(indent).append(v.getClass().getSimpleName());
+            if (named) out.append(" #").append(name(v.getId()));
+            if (!text.isEmpty()) out.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            if (!v.isEnabled()) out.append(" [disabled]");
+            if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) out.append(" [checked]");
+            if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                out.append(" [").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows]");
+            }
+            if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
+                out.append(" [selected \"").append(((Spinner) v).getSelectedItem()).append("\"]");
+            }
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup && !(v instanceof Spinner)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), named ? indent + "  " : indent, out);
+        }
+    }
+}

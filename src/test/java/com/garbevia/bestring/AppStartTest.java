@@ -1,0 +1,52 @@
+package com.garbevia.bestring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.garbevia.bestring.activities.CompanyLoginActivity;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1, 2: the app starts under BestRingApp, registers the tablet and shows the company login. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private StandIns standIns;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.start();
+        host = new AppHost().plugCardReader().start();
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) host.stop();
+        if (standIns != null) standIns.close();
+    }
+
+    @Test
+    public void firstStartRegistersTheTabletAndOpensCompanyLogin() throws Exception {
+        assertTrue(host.top().getApplication() instanceof BestRingApp);
+        assertTrue(host.screen(), host.awaitActivity(40_000, CompanyLoginActivity.class));
+        String androidId = Settings.Secure.getString(host.top().getContentResolver(), Settings.Secure.ANDROID_ID);
+        List<JsonObject> registered = standIns.server.tablets().stream()
+                .filter(t -> t.has("_androidId") && t.get("_androidId").getAsString().equals(androidId))
+                .collect(Collectors.toList());
+        assertEquals(1, registered.size());
+        JsonObject tablet = registered.get(0);
+        assertTrue(host.screen().contains("#username"));
+        assertTrue(tablet.toString(), tablet.get("id").getAsLong() > 0);
+    }
+}

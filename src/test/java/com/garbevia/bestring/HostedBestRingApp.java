@@ -1,0 +1,70 @@
+package com.garbevia.bestring;
+
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app under Robolectric (robolectric.properties names it). Android starts the manifest's
+ * content providers before Application.onCreate; Robolectric does not, so this does that part of
+ * the host's job (FirebaseInitProvider initialises FirebaseApp there) and then runs the app's own
+ * onCreate. It gives the device its Android ID. Like Android's runtime it also installs the default handler for uncaught exceptions,
+ * which reports them (Crashlytics hands every crash on to it).
+ */
+public class HostedBestRingApp extends BestRingApp {
+
+    /** The last uncaught exception of any thread (Android would have ended the process). */
+    public static volatile Throwable fatal;
+
+    @Override
+    public void onCreate() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("FATAL EXCEPTION: " + thread.getName());
+            e.printStackTrace();
+            fatal = e;
+        });
+        // every device has an Android ID; Robolectric's starts empty
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1b4a603f2a9c7d");
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null) {
+                for (ProviderInfo provider : info.providers) {
+                    ContentProvider instance = (ContentProvider) Class.forName(provider.name).getDeclaredConstructor().newInstance();
+                    instance.attachInfo(this, provider);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    /** Binding to a service of this package creates it and hands its binder to the connection. */
+    @Override
+    public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+        if (service.getComponent() == null || !getPackageName().equals(service.getComponent().getPackageName())) {
+            return super.bindService(service, connection, flags);
+        }
+        Class<? extends Service> cls;
+        try {
+            cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            IBinder binder = Robolectric.buildService(cls, service).create().get().onBind(service);
+            connection.onServiceConnected(service.getComponent(), binder);
+        });
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.garbevia.bestring;
+
+import standin.StandInPrinter;
+import standin.StandInServer;
+
+/** The stand-ins a run talks to: the back-end server and the receipt printer, on 127.0.0.1. */
+public class StandIns implements AutoCloseable {
+
+    public final StandInServer server;
+    public final StandInPrinter printer;
+
+    private StandIns(StandInServer server, StandInPrinter printer) {
+        this.server = server;
+        this.printer = printer;
+    }
+
+    public static StandIns start() throws Exception {
+        // the ports are fixed: another run on this machine may still hold them for a while
+        for (int attempt = 0; ; attempt++) {
+            StandInServer server = new StandInServer();
+            StandInPrinter printer = new StandInPrinter();
+            try {
+                server.start();
+                printer.start();
+                return new StandIns(server, printer);
+            } catch (java.net.BindException e) {
+                printer.close();
+                server.stop();
+                if (attempt == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        printer.close();
+        server.stop();
+    }
+}
