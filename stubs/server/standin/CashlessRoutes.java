@@ -272,7 +272,7 @@ class CashlessRoutes {
         }
         JsonObject content = new JsonObject();
         content.addProperty("userId", lng(user, "id"));
-        String tabletId = param(r, "tabletId");
+        String tabletId = param(r, "X-Auth-Tablet");
         content.addProperty("tabletId", blank(tabletId) ? 0 : Long.parseLong(tabletId));
         content.add("locationGroups", groups);
         return s.ok(content);
@@ -409,7 +409,7 @@ class CashlessRoutes {
         }
 
         JsonObject wristband = obj(reg, "wristband");
-        if (str(wristband, "pin") != null) {
+        if (!blank(str(wristband, "pin"))) { // a status-only save sends an empty PIN
             String pin = str(wristband, "pin");
             tag.addProperty("pin", pin.matches("\\d{4}") ? pin : s.decrypt(pin));
         }

@@ -357,7 +357,7 @@ class OrderRoutes {
         return rec;
     }
 
-    /** Real time: the payment result. Batched (raw stored JSON): only the code is read. Store only: kept, not charged. */
+    /** Real time: the payment result. Batched (raw stored JSON): only the code, no content (the queue reads a GenericResponse). Store only: kept, not charged. */
     private StandInServer.Reply upload(StandInServer.Req r) throws Exception {
         JsonObject order = r.obj();
         String invalid = validate(s, order);
@@ -365,8 +365,9 @@ class OrderRoutes {
             return s.reject(invalid);
         }
         JsonObject known = s.orders.get(str(order, "orderId"));
+        boolean batched = "1".equals(str(order, "sendType"));
         if (known != null && !"DECLINED".equals(str(known, "status"))) {
-            return s.ok(mainResult(known)); // a resend of an order already taken
+            return s.ok(batched ? null : mainResult(known)); // a resend of an order already taken
         }
         long serverOrderId = s.newId();
         if ("2".equals(str(order, "sendType"))) {
@@ -378,7 +379,7 @@ class OrderRoutes {
         if (sale.approved()) {
             apply(s, sale.effects, 1);
         }
-        return s.ok(sale.main());
+        return s.ok(batched ? null : sale.main());
     }
 
     private static JsonObject mainResult(JsonObject rec) {
@@ -582,8 +583,14 @@ class OrderRoutes {
         return s.ok(new JsonPrimitive("Receipt sent to " + email));
     }
 
+    /** The path names the server's order id (ProcessPaymentResponseContent.orderId), not the tablet's. */
     private StandInServer.Reply tokenStatus(StandInServer.Req r) {
-        JsonObject rec = s.orders.get(r.p(1));
+        JsonObject rec = null;
+        for (JsonObject o : s.orders.values()) {
+            if (String.valueOf(lng(o, "serverOrderId")).equals(r.p(1))) {
+                rec = o;
+            }
+        }
         JsonObject content = new JsonObject();
         content.addProperty("status", rec != null && "PROCESSED".equals(str(rec, "status")) ? "1" : "0");
         return s.ok(content);

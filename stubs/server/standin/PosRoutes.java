@@ -404,6 +404,9 @@ class PosRoutes {
         if (r.body == null || !r.body.isJsonArray()) {
             return s.reject("A list of logs is required");
         }
+        if (r.body.getAsJsonArray().size() > s.logBatchLimit) {
+            return s.fail("ERROR", "At most " + s.logBatchLimit + " logs per request");
+        }
         for (JsonElement e : r.body.getAsJsonArray()) {
             s.logs.add(e.getAsJsonObject());
         }

@@ -55,6 +55,7 @@ public class StandInPrinter implements Closeable {
     private final String mSeikoModelName;
     private final List<Closeable> mOpen = new ArrayList<>();
     private final ByteArrayOutputStream mReceived = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream mRaster = new ByteArrayOutputStream();
     private boolean mOnline;
     private int mRasterRows;
     private int mCuts;
@@ -112,6 +113,11 @@ public class StandInPrinter implements Closeable {
         return mRasterRows;
     }
 
+    /** The dots of the raster lines printed, line after line (1 bit a dot, leftmost dot in the top bit). */
+    public synchronized byte[] raster() {
+        return mRaster.toByteArray();
+    }
+
     /** Paper cuts: Seiko "GS V" and Star "ESC d". */
     public synchronized int cuts() {
         return mCuts;
@@ -124,6 +130,7 @@ public class StandInPrinter implements Closeable {
 
     public synchronized void clear() {
         mReceived.reset();
+        mRaster.reset();
         mRasterRows = 0;
         mCuts = 0;
         mDrawerKicks = 0;
@@ -223,8 +230,9 @@ public class StandInPrinter implements Closeable {
             byte[] header = readFully(in, 6);
             int widthBytes = (header[2] & 0xFF) + 256 * (header[3] & 0xFF);
             int rows = (header[4] & 0xFF) + 256 * (header[5] & 0xFF);
-            readFully(in, widthBytes * rows);
+            byte[] dots = readFully(in, widthBytes * rows);
             synchronized (this) {
+                mRaster.write(dots, 0, dots.length);
                 mRasterRows += rows;
             }
         } else if (c == 0x28) {
@@ -333,8 +341,9 @@ public class StandInPrinter implements Closeable {
                 }
             } else if (b == 0x62 && rasterMode) {
                 byte[] size = readFully(in, 2);
-                readFully(in, (size[0] & 0xFF) + 256 * (size[1] & 0xFF));
+                byte[] dots = readFully(in, (size[0] & 0xFF) + 256 * (size[1] & 0xFF));
                 synchronized (this) {
+                    mRaster.write(dots, 0, dots.length);
                     mRasterRows++;
                 }
             } else if (b == 0x1B) {

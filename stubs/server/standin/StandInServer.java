@@ -92,8 +92,9 @@ public class StandInServer {
         String raw;
         JsonElement body;
 
+        /** A path part, percent-decoded (the match runs on the raw path). */
         String p(int group) {
-            return m.group(group);
+            return URLDecoder.decode(m.group(group).replace("+", "%2B"), StandardCharsets.UTF_8);
         }
 
         long pl(int group) {
@@ -161,6 +162,7 @@ public class StandInServer {
     volatile int minApkVersion;
     volatile String walkerFirmwareVersion;
     volatile String walkerConfigVersion;
+    volatile int logBatchLimit = Integer.MAX_VALUE;
 
     /** Uses the working directory as the project root (Maven runs tests from /work/main). */
     public StandInServer() throws IOException {
@@ -556,6 +558,17 @@ public class StandInServer {
         walkerConfigVersion = configVersion;
     }
 
+    /** Log uploads (P16) of more rows than this are refused (code ERROR); 0 refuses every log. */
+    public void setLogBatchLimit(int limit) {
+        logBatchLimit = limit;
+    }
+
+    /** Takes a product off a menu, as the back office does: orders still holding it are then rejected. */
+    public synchronized void removeProduct(long menuId, long productId) {
+        JsonArray products = arr(find(list("menus"), "id", menuId), "products");
+        products.remove(find(products, "id", productId));
+    }
+
     /** Raises the menu's update checkpoint at a location; the next status report makes the app re-sync. */
     public synchronized void bumpMenuCheckpoint(long menuId, long locationId, boolean force) {
         for (JsonElement e : list("menuLocationOptions")) {
@@ -564,6 +577,18 @@ public class StandInServer {
                 JsonObject tenders = mlo.getAsJsonObject("tenderTypes");
                 tenders.addProperty("updateCheckpoint", lng(tenders, "updateCheckpoint") + 1);
                 mlo.addProperty("_forceUpdate", force);
+            }
+        }
+    }
+
+    /** Turns card payments (chip and swipe) of the menu at a location on or off; the next menu sync brings it. */
+    public synchronized void setCreditEnabled(long menuId, long locationId, boolean enabled) {
+        for (JsonElement e : list("menuLocationOptions")) {
+            JsonObject mlo = e.getAsJsonObject();
+            if (lng(mlo, "menuId") == menuId && lng(mlo, "locationId") == locationId) {
+                JsonObject credit = mlo.getAsJsonObject("tenderTypes").getAsJsonObject("credit");
+                credit.getAsJsonObject("chip").addProperty("enabled", enabled);
+                credit.getAsJsonObject("swipe").addProperty("enabled", enabled);
             }
         }
     }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -15,8 +16,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,6 +39,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,7 +48,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,16 +106,119 @@ public class AppHost {
         return this;
     }
 
+    /**
+     * Puts the tablet on the venue's staff Wi-Fi (the network the server provisions, so the app keeps it) with a good
+     * signal and a DHCP lease whose gateway and DNS are this machine, as before starting the app.
+     */
+    public AppHost joinWifi() {
+        wifiState(true);
+        return this;
+    }
+
+    /** The tablet's Wi-Fi connects or drops: Android tells the network callbacks and broadcasts CONNECTIVITY_ACTION. */
+    public void wifiChanged(boolean connected) throws InterruptedException {
+        wifiState(connected);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(100);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (connected) callback.onAvailable(network); else callback.onLost(network);
+        }
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (!connected) change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        app.sendBroadcast(change);
+        pump(300);
+    }
+
+    private void wifiState(boolean connected) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        DhcpInfo dhcp = new DhcpInfo();
+        if (connected) {
+            shadowOf(info).setSSID("Festival-Staff");
+            shadowOf(info).setBSSID("02:00:00:00:01:00");
+            shadowOf(info).setRssi(-55);
+            shadowOf(info).setFrequency(5180);
+            dhcp.ipAddress = dhcp.gateway = dhcp.dns1 = 0x0100007f; // 127.0.0.1
+            dhcp.leaseDuration = 3600;
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Hands the app a new FCM registration token as Firebase Messaging does: a NEW_TOKEN intent to its messaging service. */
+    public void deliverFcmToken(String token) throws InterruptedException {
+        new FcmBroadcastProcessor(app).process(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+        pump(300);
+    }
+
+    /** A push message arrives as Firebase Messaging delivers it: a RECEIVE intent (a title as a notification, the data as extras) to the app's messaging service. */
+    public void deliverPush(String title, Map<String, String> data) throws InterruptedException {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", app.getString(R.string.gcm_defaultSenderId))
+                .putExtra("google.message_id", "0:" + System.nanoTime());
+        if (title != null) push.putExtra("gcm.n.e", "1").putExtra("gcm.n.title", title);
+        for (Map.Entry<String, String> e : data.entrySet()) push.putExtra(e.getKey(), e.getValue());
+        new FcmBroadcastProcessor(app).process(push);
+        pump(300);
+    }
+
+    /** Taps a wristband on the RFID reader: the reader broadcasts its UID (upper-case hex) to the app. */
+    public void tapWristband(String uid) throws InterruptedException {
+        app.sendBroadcast(new Intent(com.garbevia.tools.devices.FCSDeviceManager.BROADCAST_TAG_READ).setPackage(app.getPackageName())
+                .putExtra(com.garbevia.tools.devices.FCSDeviceManager.EXTRA_TAG_UID, uid));
+        pump(300);
+    }
+
+    /** A tablet with its own NFC antenna (set before the start). */
+    public AppHost phoneNfc() {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        return this;
+    }
+
+    /** Taps a tag on the tablet's NFC antenna: Android fills the tag's id into the foreground-dispatch intent and sends it. */
+    public void tapPhoneNfc(String uid) throws Exception {
+        Intent tag = new Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED)
+                .putExtra(android.nfc.NfcAdapter.EXTRA_ID, java.util.HexFormat.of().parseHex(uid));
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).getIntent().send(app, 0, tag);
+        pump(300);
+    }
+
     /** Grants the permissions the manifest asks for (as a kiosk set-up does) and launches the app. */
     public AppHost start() throws Exception {
-        String[] permissions = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (permissions != null) shadowOf(app).grantPermissions(permissions);
-        ShadowAlarmManager.setAutoSchedule(true);
+        setUpDevice();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch, -1);
         pump(500);
         return this;
+    }
+
+    /** Boots the tablet instead of launching the app: Android sends BOOT_COMPLETED to the app's receivers. */
+    public AppHost boot() throws Exception {
+        setUpDevice();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        pump(500);
+        return this;
+    }
+
+    private void setUpDevice() throws PackageManager.NameNotFoundException {
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    /** Plugs in (true) or unplugs the charger: Android updates the sticky battery status and broadcasts the power change. */
+    public void charger(boolean plugged) throws InterruptedException {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+        pump(300);
     }
 
     public Activity top() {
@@ -110,9 +228,16 @@ public class AppHost {
     public Dialog topDialog() {
         Dialog top = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) top = d;
+            if (d.isShowing() && !ofDestroyedActivity(d)) top = d;
         }
         return top;
+    }
+
+    /** A destroyed activity's windows are gone from the screen, its dialogs with them. */
+    private static boolean ofDestroyedActivity(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     /** Lets the given time pass: background threads work, the main looper and the clock move on. */
@@ -147,8 +272,32 @@ public class AppHost {
         Dialog dialog = topDialog();
         View v = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         if (v == null && top() != null) v = top().getWindow().getDecorView().findViewById(id);
+        // a framework (android.app) alert names its list with the platform's id, not the app's copy
+        int platformId = app.getResources().getIdentifier(idName, "id", "android");
+        if (v == null && dialog != null && platformId != 0 && platformId != id) v = dialog.getWindow().getDecorView().findViewById(platformId);
         if (v == null) throw new IllegalArgumentException("no view #" + idName + " on the screen\n" + screen());
-        return v;
+        // rows of a list may repeat an id in parts they hide: the person means the one shown
+        View shown = v.isShown() ? null : shownWithId(v.getRootView(), v.getId());
+        return shown != null ? shown : v;
+    }
+
+    private static View shownWithId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownWithId(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls a list ("list#3") until that row is on the screen, as a finger does. */
+    public void scroll(String target) throws InterruptedException {
+        String[] parts = target.split("#");
+        ((AbsListView) find(parts[0])).setSelection(Integer.parseInt(parts[1]));
+        pump(100);
     }
 
     public void type(String idName, String text) throws InterruptedException {
@@ -184,6 +333,10 @@ public class AppHost {
             if (list instanceof AbsListView) ((AbsListView) list).setSelection(position);
             pump(100);
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            // a row that handles its own taps takes the tap, as on a device
+            if (row != null && row.hasOnClickListeners()) return row.performClick();
+            View tap = row != null && list.getOnItemClickListener() == null ? clickable(row) : null;
+            if (tap != null) return tap.performClick();
             return list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
         if (v instanceof RecyclerView) {
@@ -194,6 +347,37 @@ public class AppHost {
             return holder != null && holder.itemView.performClick();
         }
         throw new IllegalArgumentException(v + " has no rows");
+    }
+
+    /** Draws a stroke across a view with a finger, as a customer signs on a pad. */
+    public void draw(String idName) throws InterruptedException {
+        View v = find(idName);
+        float w = v.getWidth(), h = v.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.2f, h * 0.6f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.5f, h * 0.3f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.8f, h * 0.6f, 0));
+        pump(100);
+    }
+
+    /** Presses a view, or a row of a list ("list#2"), with a finger and holds it past the long-press time before lifting it. */
+    public void longPress(String target) throws InterruptedException {
+        String[] parts = target.split("#");
+        View v = find(parts[0]);
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        if (parts.length > 1) {
+            AbsListView list = (AbsListView) v;
+            int position = Integer.parseInt(parts[1]);
+            list.setSelection(position);
+            pump(100);
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            y = row.getTop() + row.getHeight() / 2f;
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pump(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        pump(300);
     }
 
     /** Picks an item of the toolbar's (options) menu, as a tap on it does. */
@@ -275,10 +459,7 @@ public class AppHost {
 
     /** Ends the run: destroys the activities and services as the system does when the process goes. */
     public void stop() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = stack.get(i).controller;
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        for (int i = stack.size() - 1; i >= 0; i--) destroy(stack.get(i));
         stack.clear();
         for (ServiceController<? extends Service> s : services.values()) s.destroy();
         services.clear();
@@ -287,6 +468,7 @@ public class AppHost {
     // ---- the host ----
 
     private void hostStep() {
+        fireDueAlarms();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null) continue; // no other app answers here
@@ -304,6 +486,17 @@ public class AppHost {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
         }
         finishActivities();
+    }
+
+    /** Fires the alarms that are due; Robolectric's auto-schedule times RTC alarms as if they were elapsed-time ones. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     private void startService(Intent intent) {
@@ -332,6 +525,8 @@ public class AppHost {
                 while (stack.size() > found + 1) destroy(stack.remove(stack.size() - 1));
                 Entry existing = stack.get(found);
                 if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(cls) != ActivityInfo.LAUNCH_MULTIPLE) {
+                    // as on a device, a resumed activity is paused to receive the new intent
+                    if (isAtLeast(existing.controller.get(), androidx.lifecycle.Lifecycle.State.RESUMED)) existing.controller.pause();
                     existing.controller.newIntent(intent);
                     resume(existing);
                     return;
@@ -346,9 +541,11 @@ public class AppHost {
             top.controller.resume();
             return;
         }
-        if (top != null && !top.controller.get().isFinishing()) top.controller.pause();
+        // FORWARD_RESULT: the new activity answers the request its starter was started for
+        Entry resultTo = (flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && top != null ? top : null;
+        if (top != null && isAtLeast(top.controller.get(), androidx.lifecycle.Lifecycle.State.RESUMED)) top.controller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        stack.add(new Entry(controller, intent, requestCode));
+        stack.add(resultTo != null ? new Entry(controller, resultTo.intent, resultTo.requestCode) : new Entry(controller, intent, requestCode));
         if (top != null && stack.contains(top) && !top.controller.get().isDestroyed()) top.controller.stop();
     }
 
@@ -425,6 +622,18 @@ public class AppHost {
         } catch (RuntimeException e) {
             return Integer.toHexString(id);
         }
+    }
+
+    /** The first view in the row that handles its own taps (a tile's button). */
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners() && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
     }
 
     private static Toolbar findToolbar(View v) {

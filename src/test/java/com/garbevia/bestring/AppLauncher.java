@@ -16,7 +16,7 @@ import java.io.File;
  * Starts the stand-in back-end on 127.0.0.1, then the manifest's launcher activity under
  * BestRingApp, and carries out the steps as a person would on the screen:
  * type:&lt;view id&gt;=&lt;text&gt;, click:&lt;view id&gt; (or &lt;list id&gt;#&lt;row&gt;), menu:&lt;menu item id&gt;,
- * back, wait:&lt;seconds&gt;. After each step it prints the screen as text; at the end it writes a PNG.
+ * back, wait:&lt;seconds&gt;, restart (the app again on the same app data). After each step it prints the screen as text; at the end it writes a PNG.
  * The card reader is plugged in unless -Dapp.noReader=true; the card it reads is set with the
  * bbpos.card.* properties (README).
  */
@@ -28,7 +28,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         try (StandIns standIns = StandIns.start()) {
-            AppHost host = new AppHost();
+            AppHost host = new AppHost().joinWifi();
             if (!Boolean.getBoolean("app.noReader")) host.plugCardReader();
             host.start();
             host.pump(2000);
@@ -53,6 +53,10 @@ public class AppLauncher {
                     case "back":
                         host.back();
                         break;
+                    case "restart":
+                        host.stop();
+                        host = new AppHost().joinWifi().start();
+                        break;
                     case "wait":
                         host.pump((long) (Double.parseDouble(arg) * 1000));
                         break;
@@ -62,6 +66,8 @@ public class AppLauncher {
                 host.pump(1000);
                 System.out.println(host.screen());
             }
+            System.out.println("receipt printer: " + standIns.printer.rasterRows() + " raster lines, " + standIns.printer.cuts()
+                    + " cuts, " + standIns.printer.drawerKicks() + " drawer pulses");
             File png = new File(System.getProperty("app.screenshot", "target/app.png"));
             host.screenshot(png);
             System.out.println("screenshot: " + png.getAbsolutePath());

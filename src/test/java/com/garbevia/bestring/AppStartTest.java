@@ -3,6 +3,8 @@ package com.garbevia.bestring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.garbevia.bestring.activities.CompanyLoginActivity;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2: the app starts under BestRingApp, registers the tablet and shows the company login. */
+/** Jobs 1, 2, 4: the app starts under BestRingApp, registers the tablet, saves the SSID list and shows the company login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -48,5 +50,9 @@ public class AppStartTest {
         JsonObject tablet = registered.get(0);
         assertTrue(host.screen().contains("#username"));
         assertTrue(tablet.toString(), tablet.get("id").getAsLong() > 0);
+        // the server's SSID list is saved: the deleted network is left out
+        WifiManager wifi = (WifiManager) host.top().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<String> ssids = wifi.getConfiguredNetworks().stream().map(c -> c.SSID).collect(Collectors.toList());
+        assertEquals(List.of("\"Festival-Staff\""), ssids);
     }
 }

@@ -7,12 +7,17 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.garbevia.tools.devices.impl.EmvSwipeReader;
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app under Robolectric (robolectric.properties names it). Android starts the manifest's
@@ -26,6 +31,8 @@ public class HostedBestRingApp extends BestRingApp {
     /** The last uncaught exception of any thread (Android would have ended the process). */
     public static volatile Throwable fatal;
 
+    private static boolean createdBefore;
+
     @Override
     public void onCreate() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
@@ -35,23 +42,37 @@ public class HostedBestRingApp extends BestRingApp {
         });
         // every device has an Android ID; Robolectric's starts empty
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1b4a603f2a9c7d");
+        // a later test of the same class runs in the same JVM: Firebase starts afresh on this app
+        if (createdBefore) FirebaseApp.clearInstancesForTest();
+        // ... and so does the card reader driver, as in a new process: without this the reader SDK's
+        // controller (a static kept from the first app) reports to the first app's reader object
+        if (createdBefore) ReflectionHelpers.setStaticField(EmvSwipeReader.class, "bbDeviceController", null);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers != null) {
                 for (ProviderInfo provider : info.providers) {
                     ContentProvider instance = (ContentProvider) Class.forName(provider.name).getDeclaredConstructor().newInstance();
-                    instance.attachInfo(this, provider);
+                    try {
+                        instance.attachInfo(this, provider);
+                    } catch (IllegalStateException e) {
+                        if (!createdBefore) throw e; // ML Kit refuses a second initialisation in one JVM
+                    }
                 }
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        createdBefore = true;
         super.onCreate();
     }
 
     /** Binding to a service of this package creates it and hands its binder to the connection. */
     @Override
     public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+        // an implicit intent for this package binds the service the manifest resolves it to (Firebase Messaging does this)
+        ResolveInfo resolved = service.getComponent() == null && getPackageName().equals(service.getPackage())
+                ? getPackageManager().resolveService(service, 0) : null;
+        if (resolved != null) return bindService(new Intent(service).setClassName(this, resolved.serviceInfo.name), connection, flags);
         if (service.getComponent() == null || !getPackageName().equals(service.getComponent().getPackageName())) {
             return super.bindService(service, connection, flags);
         }

@@ -15,6 +15,7 @@ public class StandIns implements AutoCloseable {
     }
 
     public static StandIns start() throws Exception {
+        startCups();
         // the ports are fixed: another run on this machine may still hold them for a while
         for (int attempt = 0; ; attempt++) {
             StandInServer server = new StandInServer();
@@ -29,6 +30,20 @@ public class StandIns implements AutoCloseable {
                 if (attempt == 300) throw e;
                 Thread.sleep(1000);
             }
+        }
+    }
+
+    /** Kitchen and bar tickets go to CUPS: .ci/cups installs and starts it where the queue "kitchen" is missing. */
+    private static void startCups() throws Exception {
+        int rc;
+        try {
+            rc = new ProcessBuilder("lpstat", "-p", "kitchen").redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        } catch (java.io.IOException e) {
+            rc = -1; // no CUPS client
+        }
+        if (rc != 0 && new ProcessBuilder("bash", ".ci/cups").inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException(".ci/cups failed");
         }
     }
 

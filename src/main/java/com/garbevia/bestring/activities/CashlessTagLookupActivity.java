@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -141,8 +142,8 @@ public class CashlessTagLookupActivity extends BaseActivity {
         FCSDeviceManager.startRfidReader((!RFIDPeripheral.isConnected() || BaseActivity.isRfidReaderDisabled()) && EmvSwipeReader.isConnected());
         // Registered here and unregistered in onPause, so tag broadcasts only arrive while the
         // screen is in the foreground.
-        registerReceiver(rfidReceiver,
-                new IntentFilter("com.garbevia.tools.device.RFID_TAG_READ"));
+        ContextCompat.registerReceiver(this, rfidReceiver,
+                new IntentFilter("com.garbevia.tools.device.RFID_TAG_READ"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

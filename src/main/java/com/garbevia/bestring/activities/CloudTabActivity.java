@@ -322,6 +322,12 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
     @Override
     protected void submitPayments(final List<OrderPayment> payments) {
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.dlg_msg_processing_order));
+        // Cash collected at the menu's cash discount: the tab's items take the discount too
+        if ((currentFlow == TenderType.CASH || currentFlow == TenderType.FAST_CASH)
+                && ShoppingCart.getInstance().getMenu().getTenderTypes().getCash().isCashDiscountEnabled()) {
+            ShoppingCart.getInstance().applyCashDiscountToItems();
+            tabChanged = true;
+        }
         updateTabThen(() -> {
             ShoppingCart cart = ShoppingCart.getInstance();
             CloudTab cloudTab = cloudTab();

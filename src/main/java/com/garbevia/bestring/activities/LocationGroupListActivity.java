@@ -21,6 +21,7 @@ import com.garbevia.bestring.daos.LocationGroupDao;
 import com.garbevia.bestring.models.LocationGroup;
 import com.garbevia.bestring.utils.DialogHelper;
 import com.garbevia.bestring.utils.DownloadUtils;
+import com.garbevia.bestring.utils.Constants;
 import com.garbevia.bestring.utils.FirebaseLogUtils;
 import com.garbevia.bestring.webservices.responses.FCSResponse;
 import com.garbevia.tools.devices.FCSDeviceManager;
@@ -279,6 +280,7 @@ public class LocationGroupListActivity extends BaseActivity implements AdapterVi
                 .putString("com.garbevia.bestring.pref.LOCATION_GROUP_NAME", locationGroup.getName())
                 .putBoolean("com.garbevia.bestring.pref.LOCATION_GROUP_CHOSEN", true)
                 .putLong("com.garbevia.bestring.pref.PREVIOUS_LOCATION_GROUP_ID", locationGroup.getId())
+                .putBoolean(Constants.SHARED_PREF_REVERSE_UID_ENABLED, locationGroup.isReverseUIDEnabled())
                 .apply();
 
         Map<String, Object> extraData = new HashMap<>();

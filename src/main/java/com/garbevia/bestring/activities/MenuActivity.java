@@ -283,6 +283,9 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
             intent.putExtra("com.garbevia.bestring.extra.DINING_PREFERENCE", ShoppingCart.getInstance().getDiningPreference());
             startActivity(intent);
             return true;
+        } else if (item.getItemId() == R.id.action_stations) {
+            startActivity(new Intent(this, StationListActivity.class));
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -414,51 +417,20 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
     }
 
     /**
-     * Reads the menu with its categories, products and tender types for the current location and
-     * hands it with the enabled custom fees to the ShoppingCart.
+     * Loads the menu of the current location and group into the ShoppingCart and shows it.
      */
     private void loadMenu(long menuId, SharedPreferences sharedPref, boolean firstLoad) {
-        long locationId = sharedPref.getLong("com.garbevia.bestring.pref.LOCATION_ID", 0);
-        long locationGroupId = sharedPref.getLong("com.garbevia.bestring.pref.LOCATION_GROUP_ID", 0);
+        LocationGroup locationGroupExample = new LocationGroup();
+        locationGroupExample.setId(sharedPref.getLong("com.garbevia.bestring.pref.LOCATION_GROUP_ID", 0));
+        locationGroup = new LocationGroupDao(this, FetchType.EAGER).findOneByExample(locationGroupExample);
 
-        Menu menuExample = new Menu();
-        menuExample.setId(menuId);
-        Menu loadedMenu = new MenuDao(this, FetchType.EAGER).findOneByExample(menuExample);
-
-        TenderTypeOptions tenderTypesExample = new TenderTypeOptions();
-        tenderTypesExample.setMenuId(menuId);
-        tenderTypesExample.setLocationId(locationId);
-        TenderTypeOptions tenderTypes = new TenderTypeOptionsDao(this, FetchType.EAGER).findOneByExample(tenderTypesExample);
-
-        if (loadedMenu == null || tenderTypes == null) {
+        Menu loadedMenu = loadMenuIntoCart(this, menuId, sharedPref.getLong("com.garbevia.bestring.pref.LOCATION_ID", 0), locationGroup);
+        if (loadedMenu == null) {
             DialogHelper.showOKAlert(this, R.string.dialog_error_database_menu, R.string.dialog_error_title,
                     (dialog, which) -> leaveMenu());
             return;
         }
-        // Neither is stored with the menu row: tabs are kept per menu and location, and the
-        // tender types are per location.
-        loadedMenu.setLocationId(locationId);
-        loadedMenu.setTenderTypes(tenderTypes);
-
-        LocationGroup locationGroupExample = new LocationGroup();
-        locationGroupExample.setId(locationGroupId);
-        locationGroup = new LocationGroupDao(this, FetchType.EAGER).findOneByExample(locationGroupExample);
-
-        // A group fee applies to this menu when its settings for this location enable it.
-        List<CustomFee> enabledCustomFees = new ArrayList<>();
-        if (locationGroup != null && locationGroup.getCustomFees() != null) {
-            Map<Long, CustomFeeSettings> customFeeSettings = new CustomFeeSettingsDao(this)
-                    .getCustomFeeSettingsByMenuLocationAsMap(locationId, menuId);
-            for (CustomFee customFee : locationGroup.getCustomFees()) {
-                CustomFeeSettings settings = customFeeSettings.get(customFee.getId());
-                if (settings != null && settings.isEnabled()) {
-                    enabledCustomFees.add(customFee);
-                }
-            }
-        }
-
         menu = loadedMenu;
-        ShoppingCart.getInstance().initialize(menu, enabledCustomFees);
         if (firstLoad) {
             ShoppingCart.getInstance().clear();
         }
@@ -471,6 +443,45 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
         buildMenuViews();
         startSyncServices();
         invalidateOptionsMenu();
+    }
+
+    /**
+     * Reads the stored menu with its categories, products and tender types for the location and
+     * hands it, with the group's fees enabled for it, to the ShoppingCart (also the station ready
+     * screen's menu). Returns null when the menu or its tender types are not stored.
+     */
+    static Menu loadMenuIntoCart(Context context, long menuId, long locationId, LocationGroup locationGroup) {
+        Menu menuExample = new Menu();
+        menuExample.setId(menuId);
+        Menu loadedMenu = new MenuDao(context, FetchType.EAGER).findOneByExample(menuExample);
+
+        TenderTypeOptions tenderTypesExample = new TenderTypeOptions();
+        tenderTypesExample.setMenuId(menuId);
+        tenderTypesExample.setLocationId(locationId);
+        TenderTypeOptions tenderTypes = new TenderTypeOptionsDao(context, FetchType.EAGER).findOneByExample(tenderTypesExample);
+
+        if (loadedMenu == null || tenderTypes == null) {
+            return null;
+        }
+        // Neither is stored with the menu row: tabs are kept per menu and location, and the
+        // tender types are per location.
+        loadedMenu.setLocationId(locationId);
+        loadedMenu.setTenderTypes(tenderTypes);
+
+        // A group fee applies to this menu when its settings for this location enable it.
+        List<CustomFee> enabledCustomFees = new ArrayList<>();
+        if (locationGroup != null && locationGroup.getCustomFees() != null) {
+            Map<Long, CustomFeeSettings> customFeeSettings = new CustomFeeSettingsDao(context)
+                    .getCustomFeeSettingsByMenuLocationAsMap(locationId, menuId);
+            for (CustomFee customFee : locationGroup.getCustomFees()) {
+                CustomFeeSettings settings = customFeeSettings.get(customFee.getId());
+                if (settings != null && settings.isEnabled()) {
+                    enabledCustomFees.add(customFee);
+                }
+            }
+        }
+        ShoppingCart.getInstance().initialize(loadedMenu, enabledCustomFees);
+        return loadedMenu;
     }
 
     private void applyLocationGroupTipSettings() {

@@ -90,7 +90,6 @@ public class PastOrdersActivity extends BaseActivity implements AdapterView.OnIt
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         pastOrders = new ArrayList<>();
-        // Rows are described when drawn, so a status changed by a void shows on the next redraw.
         pastOrdersAdapter = new AlternateColorAdapter<HistoricalOrder>(this, R.layout.item_list_view, pastOrders) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -162,7 +161,7 @@ public class PastOrdersActivity extends BaseActivity implements AdapterView.OnIt
     };
 
     /**
-     * Called by PastOrderDetailsFragment after it deleted the selected order.
+     * Called by PastOrderDetailsFragment after it voided or deleted the selected order.
      */
     public void refreshOrdersList() {
         loadPastOrders(true);

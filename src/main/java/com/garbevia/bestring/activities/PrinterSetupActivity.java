@@ -220,6 +220,11 @@ public class PrinterSetupActivity extends BaseActivity implements PrinterSelecti
 
     @Override
     public void finishEvent(PrinterEvent printerEvent) {
+        // Called on the discovery thread: the results and the dialogs are handled on the main thread.
+        runOnUiThread(() -> onSeikoSearchFinished(printerEvent));
+    }
+
+    private void onSeikoSearchFinished(PrinterEvent printerEvent) {
 
         // Event types 1 and 2 are the only ones whose found printers are collected; any other type
         // still ends the Seiko search, with no results and no error.

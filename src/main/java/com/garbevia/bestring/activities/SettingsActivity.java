@@ -15,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -502,9 +504,10 @@ public class SettingsActivity extends BaseActivity {
 
             // The receiver is kept in a field so that onPause can unregister the same instance. It
             // is registered only when cashless is enabled, so the field stays null otherwise.
-            registerReceiver(
+            ContextCompat.registerReceiver(this,
                     cashlessTagCountListener = getCashlessTagCountListener(),
-                    new IntentFilter("com.garbevia.bestring.broadcast.CASHLESS_TAG_COUNT_CHANGED")
+                    new IntentFilter("com.garbevia.bestring.broadcast.CASHLESS_TAG_COUNT_CHANGED"),
+                    ContextCompat.RECEIVER_NOT_EXPORTED
             );
         }
     }

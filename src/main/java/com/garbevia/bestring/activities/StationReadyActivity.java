@@ -17,19 +17,13 @@ import butterknife.OnClick;
 
 import com.android.volley.Request;
 import com.garbevia.bestring.R;
-import com.garbevia.bestring.daos.CustomFeeSettingsDao;
 import com.garbevia.bestring.daos.EXOStationDao;
 import com.garbevia.bestring.daos.LocationGroupDao;
-import com.garbevia.bestring.daos.MenuDao;
-import com.garbevia.bestring.daos.TenderTypeOptionsDao;
 import com.garbevia.bestring.enums.FetchType;
-import com.garbevia.bestring.models.CustomFee;
-import com.garbevia.bestring.models.CustomFeeSettings;
 import com.garbevia.bestring.models.EXOCart;
 import com.garbevia.bestring.models.LocationGroup;
 import com.garbevia.bestring.models.Menu;
 import com.garbevia.bestring.models.ShoppingCart;
-import com.garbevia.bestring.models.TenderTypeOptions;
 import com.garbevia.bestring.services.CashlessTagListService;
 import com.garbevia.bestring.services.CreditCardInfoService;
 import com.garbevia.bestring.utils.DialogHelper;
@@ -37,9 +31,7 @@ import com.garbevia.bestring.webservices.VolleyManager;
 import com.garbevia.bestring.webservices.responses.FCSResponse;
 import com.garbevia.bestring.webservices.responses.GenericResponse;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -178,7 +170,7 @@ public class StationReadyActivity extends BaseActivity {
 
     /**
      * The start-up comes straight here for a paired tablet, without the selling screen, so the
-     * menu of the stored location is loaded here the way the selling screen loads it, and the
+     * menu of the stored location is loaded here as the selling screen loads it, and the
      * wristband and card lists are kept in sync. Returns null when the menu is not stored.
      */
     private Menu loadMenu() {
@@ -191,37 +183,13 @@ public class StationReadyActivity extends BaseActivity {
         long locationId = sharedPref.getLong("com.garbevia.bestring.pref.LOCATION_ID", 0);
         long locationGroupId = sharedPref.getLong("com.garbevia.bestring.pref.LOCATION_GROUP_ID", 0);
 
-        Menu menuExample = new Menu();
-        menuExample.setId(menuId);
-        Menu menu = new MenuDao(this, FetchType.EAGER).findOneByExample(menuExample);
-
-        TenderTypeOptions tenderTypesExample = new TenderTypeOptions();
-        tenderTypesExample.setMenuId(menuId);
-        tenderTypesExample.setLocationId(locationId);
-        TenderTypeOptions tenderTypes = new TenderTypeOptionsDao(this, FetchType.EAGER).findOneByExample(tenderTypesExample);
-
-        if (menu == null || tenderTypes == null) {
-            return null;
-        }
-        menu.setLocationId(locationId);
-        menu.setTenderTypes(tenderTypes);
-
         LocationGroup locationGroupExample = new LocationGroup();
         locationGroupExample.setId(locationGroupId);
-        LocationGroup locationGroup = new LocationGroupDao(this, FetchType.EAGER).findOneByExample(locationGroupExample);
-        List<CustomFee> enabledCustomFees = new ArrayList<>();
-        if (locationGroup != null && locationGroup.getCustomFees() != null) {
-            Map<Long, CustomFeeSettings> customFeeSettings = new CustomFeeSettingsDao(this)
-                    .getCustomFeeSettingsByMenuLocationAsMap(locationId, menuId);
-            for (CustomFee customFee : locationGroup.getCustomFees()) {
-                CustomFeeSettings settings = customFeeSettings.get(customFee.getId());
-                if (settings != null && settings.isEnabled()) {
-                    enabledCustomFees.add(customFee);
-                }
-            }
+        Menu menu = MenuActivity.loadMenuIntoCart(this, menuId, locationId,
+                new LocationGroupDao(this, FetchType.EAGER).findOneByExample(locationGroupExample));
+        if (menu == null) {
+            return null;
         }
-
-        ShoppingCart.getInstance().initialize(menu, enabledCustomFees);
         ShoppingCart.getInstance().clear();
         try {
             startService(new Intent(this, CashlessTagListService.class));

@@ -859,6 +859,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
 
             tabsListView.clearChoices();
             tabsListView.requestLayout();
+            checkedTabs.clear();
             allTabs.clear();
             allTabs.addAll(tabDao.getDisplayTabs(ShoppingCart.getInstance().getMenu().getId(), ShoppingCart.getInstance().getMenu().getLocationId()));
             filteredTabs.clear();
@@ -1168,6 +1169,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
             int selectedTabPosition = displayTabAdapter.getPosition(selectedTab);
 
             tabsListView.setItemChecked(selectedTabPosition, false);
+            checkedTabs.remove(selectedTab.getId());
             selectedTab.setChecked(false);
             // Copies the new total so the row shows it without a database reload.
             selectedTab.setGrandTotal(tab.getGrandTotal());

@@ -60,7 +60,18 @@ public class ShoppingCartItemAdapter extends ArrayAdapter<ShoppingCartItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ShoppingCartItem shoppingCartItem = getItem(position);
-        return bindShoppingCartItemView(convertView, parent, getContext(), shoppingCartItem, cashDiscountName, false);
+        if (viewType != ViewType.STANDALONE_VIEW) {
+            return bindShoppingCartItemView(convertView, parent, getContext(), shoppingCartItem, cashDiscountName, false);
+        }
+        // Kiosk rows (resourceId): the quantity button changes the quantity, the text edits the item.
+        View view = bindShoppingCartItemView(convertView != null ? convertView
+                : LayoutInflater.from(getContext()).inflate(resourceId, parent, false), parent, getContext(), shoppingCartItem, cashDiscountName, false);
+        ViewHolder holder = new ViewHolder(view);
+        holder.btnQuantity.setVisibility(View.VISIBLE);
+        holder.btnQuantity.setText(String.valueOf(shoppingCartItem.getQuantity()));
+        holder.btnQuantity.setOnClickListener(v -> shoppingCartItemListener.onShoppingCartItemQuantityClick(position));
+        holder.textContentLayout.setOnClickListener(v -> shoppingCartItemListener.onShoppingCartItemClick(position));
+        return view;
     }
 
     /**

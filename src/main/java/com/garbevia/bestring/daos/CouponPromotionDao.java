@@ -68,9 +68,9 @@ public class CouponPromotionDao extends BaseDao<Coupon> {
         // intact.
         coupon.setId(c.getInt(c.getColumnIndexOrThrow(ID_COLUMN)));
         coupon.setName(c.getString(c.getColumnIndexOrThrow(NAME_COLUMN)));
-        // The amount comes back through a double, so new BigDecimal(double) keeps binary noise.
-        // For example, 0.1 is read back as 0.1000000000000000055511151231257827...
-        coupon.setAmount(new BigDecimal(c.getDouble(c.getColumnIndexOrThrow(AMOUNT_COLUMN))));
+        // The amount is parsed from the column's text, so 1.99 comes back as 1.99, not as the
+        // double's binary expansion.
+        coupon.setAmount(new BigDecimal(c.getString(c.getColumnIndexOrThrow(AMOUNT_COLUMN))));
         coupon.setLocationGroupId(c.getLong(c.getColumnIndexOrThrow(LOCATION_GROUP_ID_COLUMN)));
         return coupon;
     }

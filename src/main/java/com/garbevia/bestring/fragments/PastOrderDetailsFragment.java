@@ -572,6 +572,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                             HistoricalOrderDao dao = new HistoricalOrderDao(getActivity());
                             dao.update(this.selectedHistoricalOrder);
                             statusView.setText(selectedHistoricalOrder.getStatus().toString());
+                            ((PastOrdersActivity) getActivity()).refreshOrdersList(); // the list shows the new status
                             DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_void_success, R.string.dlg_title_void_success);
                             btnVoid.setEnabled(false);
                         } else {
@@ -595,6 +596,7 @@ public class PastOrderDetailsFragment extends Fragment implements SendEmailOrder
                         dao.update(this.selectedHistoricalOrder);
 
                         statusView.setText(selectedHistoricalOrder.getStatus().toString());
+                        ((PastOrdersActivity) getActivity()).refreshOrdersList(); // the list shows the new status
                         if ((error instanceof TimeoutError) || (error instanceof NetworkError))
                             DialogHelper.showOKAlert(getActivity(), R.string.dlg_msg_void_batch_no_connection, R.string.dlg_title_void_batch);
                         else

@@ -173,6 +173,7 @@ public class DisplayTab extends BaseModel implements Parcelable, Comparable<Disp
         displayTabCopy.setTotalItemsCount(this.totalItemsCount);
         displayTabCopy.setLocal(this.local);
         displayTabCopy.setIcon(this.icon);
+        displayTabCopy.setLocked(this.locked);
 
         // 注意：checked 字段不进行复制，创建新对象时保持默认值 false
 

@@ -9,7 +9,7 @@ import com.garbevia.bestring.models.cashless.CashlessTag;
 public class OrderPaymentSponsorLoadedFunds extends OrderPayment {
 
     private SponsorLoadedFundsInformation sponsorLoadedFundsInformation;
-    private CashlessTag cashlessTag;
+    private transient CashlessTag cashlessTag;
 
     public SponsorLoadedFundsInformation getSponsorLoadedFundsInformation() {
         return sponsorLoadedFundsInformation;

@@ -992,8 +992,7 @@ public class ShoppingCart {
     public BigDecimal getCashDiscountedTaxesTotal() {
         BigDecimal total = BigDecimal.ZERO;
         for (ShoppingCartItem item : shoppingCartItems) {
-            // This sums getOriginalComboPrice times quantity as the cash-discounted tax total.
-            total = total.add(item.getOriginalComboPrice().multiply(new BigDecimal(item.getQuantity())));
+            total = total.add(item.getCashDiscountedTotalTax());
         }
         return total.setScale(4, RoundingMode.HALF_UP);
     }
@@ -1261,13 +1260,7 @@ public class ShoppingCart {
                 BigDecimal differenceByUnit = difference.divide(new BigDecimal(mostSignificantItem.getQuantity()), 6, RoundingMode.HALF_UP);
                 mostSignificantItem.setFinalPrice(mostSignificantItem.getFinalPrice().add(differenceByUnit));
 
-                mostSignificantDiscount.setAmountRedeemed(mostSignificantDiscount.getAmountRedeemed().add(difference));
-
-                OrderItemDiscount discount = mostSignificantItem.getCouponDiscount(coupon.getId());
-                // The amount redeemed is adjusted both on mostSignificantDiscount and on the
-                // discount looked up by coupon id. If the lookup returns the same object, the
-                // difference is added to it twice.
-                discount.setAmountRedeemed(discount.getAmountRedeemed().add(difference));
+                mostSignificantDiscount.setAmountRedeemed(mostSignificantDiscount.getAmountRedeemed().subtract(difference));
             }
         }
     }

@@ -747,7 +747,7 @@ public class ShoppingCartItem extends BaseModel implements Comparable<ShoppingCa
                     i++;
                 }
             }
-            orderItemDiscount.setSequence(discounts.size() + i);
+            orderItemDiscount.setSequence(i + 1);
             finalPrice = finalPrice.subtract(discountAmount);
             status = ProductStatus.DISCOUNTED;
             discounts.add(orderItemDiscount);

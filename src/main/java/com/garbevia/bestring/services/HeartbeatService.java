@@ -93,10 +93,9 @@ public class HeartbeatService extends Service {
         }
 
         if (connected) {
-            // Only two flags are reset here. cashlessCheckDone keeps its value from the previous
-            // round, so a completion check in this round can read that earlier value.
             orderHandlerCheckDone = false;
             posServicesCheckDone = false;
+            cashlessCheckDone = false;
             String url = getString(R.string.server_order_handler_url) + "/management/health";
             VolleyManager.executeSingleTryGsonRequest(Request.Method.GET, url, ServerHealthResponse.class,
                 response -> {
@@ -222,12 +221,12 @@ public class HeartbeatService extends Service {
     }
 
     /**
-     * Sends a HEAD request to a public IP address. Connectivity counts as present only if the
-     * response has a "Server" header equal to "cloudflare". Any other header or response means not
-     * connected. Both outcomes finish the round.
+     * Sends a HEAD request to the internet check address (R.string.internet_check_url). Connectivity
+     * counts as present only if the response has a "Server" header equal to "cloudflare". Any other
+     * header or response means not connected. Both outcomes finish the round.
      */
     private void checkInternetConnection() {
-        String url = "https://1.1.1.1";
+        String url = getString(R.string.internet_check_url);
         VolleyManager.executeHeadRequest(url,
             response -> {
                 BaseActivity.setInternetConnected(

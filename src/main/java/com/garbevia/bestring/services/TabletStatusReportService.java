@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.garbevia.bestring.BuildConfig;
+import com.garbevia.bestring.R;
 import com.garbevia.bestring.activities.BaseActivity;
 import com.garbevia.bestring.daos.BatchedLogDao;
 import com.garbevia.bestring.enums.LogType;
@@ -43,6 +44,7 @@ import com.garbevia.bestring.webservices.responses.TabletStatusReportResponse;
 import com.garbevia.tools.devices.impl.EmvSwipeReader;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -79,11 +81,6 @@ public class TabletStatusReportService extends Service {
      */
     private static int heartbeatBackoff = 0;          // 0 = batch on first failure
     private static int heartbeatNextBatchAt = 0;
-
-    private static final NetworkMonitoredHosts.HostAndPort[] INTERNET_ANCHORS = new NetworkMonitoredHosts.HostAndPort[]{
-        new NetworkMonitoredHosts.HostAndPort("1.1.1.1", 443),
-        new NetworkMonitoredHosts.HostAndPort("8.8.8.8", 443)
-    };
 
     @Override
     public void onCreate() {
@@ -437,12 +434,19 @@ public class TabletStatusReportService extends Service {
         emitLayerState(ctx, NetworkEventAction.LOCAL_NETWORK_LAYER_STATE, localState, localReason);
 
         // 4. INTERNET layer — passes if EITHER anchor succeeds.
+        // The anchors ("host:port") are the string array R.array.internet_anchors.
+        List<NetworkMonitoredHosts.HostAndPort> internetAnchors = new ArrayList<>();
+        for (String hostAndPort : ctx.getResources().getStringArray(R.array.internet_anchors)) {
+            int colon = hostAndPort.lastIndexOf(':');
+            internetAnchors.add(new NetworkMonitoredHosts.HostAndPort(hostAndPort.substring(0, colon),
+                    Integer.parseInt(hostAndPort.substring(colon + 1))));
+        }
         NetworkProbe.ProbeResult internetResult = null;
-        NetworkMonitoredHosts.HostAndPort chosenAnchor = INTERNET_ANCHORS[0];
+        NetworkMonitoredHosts.HostAndPort chosenAnchor = internetAnchors.get(0);
         // Anchors are tried in order. The first success wins; if all of them fail, the first
         // anchor's failure is reported. Every attempt is logged, but after a success no further
         // anchors are tried.
-        for (NetworkMonitoredHosts.HostAndPort anchor : INTERNET_ANCHORS) {
+        for (NetworkMonitoredHosts.HostAndPort anchor : internetAnchors) {
             NetworkProbe.ProbeResult r = NetworkProbe.tcp(anchor.host, anchor.port, PROBE_TIMEOUT_MS);
             emitProbe(ctx, "internet", anchor.host, true, r);
             if (r.success) {

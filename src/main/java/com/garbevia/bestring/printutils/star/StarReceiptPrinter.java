@@ -51,8 +51,8 @@ public class StarReceiptPrinter extends ReceiptPrinter {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(portInfo.getPortName());
-        dest.writeString(portInfo.getModelName());
         dest.writeString(portInfo.getMacAddress());
+        dest.writeString(portInfo.getModelName());
         dest.writeString(portInfo.getUSBSerialNumber());
     }
 
