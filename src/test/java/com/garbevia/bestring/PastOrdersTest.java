@@ -97,13 +97,7 @@ public class PastOrdersTest {
     @Test
     public void pastOrdersListTheSalesEmailsReprintsAndVoidsWithTheManagerCodeOnly() throws Exception {
         toSellingScreen();
-        PrintingTest.toPrinterSetup(host);
-        host.click("btn_search_printers");
-        assertTrue(host.screen(), host.await(10_000, () -> host.shows("Select Receipt Printer")));
-        host.click("select_dialog_listview#0");
-        host.back();
-        host.back();
-        assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
+        PrintingTest.toMenuWithReceiptPrinter(host);
         cashSale(host, "guest@example.com", "Draft Beer", "Soda");
         cashSale(host, null, "House Wine");
         assertTrue(host.screen(), host.await(10_000, () -> standIns.server.orders().size() == 2));

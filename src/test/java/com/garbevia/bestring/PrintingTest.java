@@ -87,6 +87,17 @@ public class PrintingTest {
         assertTrue(host.screen(), host.awaitActivity(5_000, PrinterSetupActivity.class));
     }
 
+    /** From the selling screen: sets up the receipt printer found first and comes back. */
+    static void toMenuWithReceiptPrinter(AppHost host) throws Exception {
+        toPrinterSetup(host);
+        host.click("btn_search_printers");
+        assertTrue(host.screen(), host.await(10_000, () -> host.shows("Select Receipt Printer")));
+        host.click("select_dialog_listview#0");
+        host.back();
+        host.back();
+        assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
+    }
+
     /** On Printer Setup: searches, picks the printer found first, adds the CUPS queues "kitchen" and "bar" on this machine as Seiko RP-E10. */
     static void setUpPrinters(AppHost host) throws Exception {
         host.click("btn_search_printers");

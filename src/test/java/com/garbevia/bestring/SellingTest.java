@@ -259,8 +259,8 @@ public class SellingTest {
         throw new AssertionError("no line of " + productId + " with " + modifiers + " modifiers");
     }
 
-    @Test
-    public void aClerkLockedMenuIsLeftOnlyWithTheClerkLockCode() throws Exception {
+    /** From the start: carol at Riverside Arena (one location, menu 4) on the selling screen. */
+    static void toArenaMenu(AppHost host) throws Exception {
         assertTrue(host.screen(), host.awaitActivity(40_000, CompanyLoginActivity.class));
         LoginTest.companyLogin(host, "demo", "demo1234");
         assertTrue(host.screen(), host.awaitActivity(10_000, LocationGroupListActivity.class));
@@ -272,6 +272,11 @@ public class SellingTest {
         assertTrue(host.screen(), host.awaitActivity(20_000, MenuActivity.class));
         assertTrue(host.screen(), host.await(20_000, () -> host.topDialog() == null
                 && ((AdapterView<?>) host.find("product_list")).getCount() > 0));
+    }
+
+    @Test
+    public void aClerkLockedMenuIsLeftOnlyWithTheClerkLockCode() throws Exception {
+        toArenaMenu(host);
         host.back();
         host.type("clerk_lock_code_entry", "1111");
         host.click("btn_ok");

@@ -199,13 +199,7 @@ public class TabsTest {
     /** With a receipt printer set up, the tab found by name prints the items picked from it. */
     @Test
     public void aTabFoundBySearchPrintsThePickedItemsOnTheReceiptPrinter() throws Exception {
-        PrintingTest.toPrinterSetup(host);
-        host.click("btn_search_printers");
-        assertTrue(host.screen(), host.await(10_000, () -> host.shows("Select Receipt Printer")));
-        host.click("select_dialog_listview#0");
-        host.back();
-        host.back();
-        assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
+        PrintingTest.toMenuWithReceiptPrinter(host);
         SellingTest.tap(host, "Soda");
         openTab(host, "Draft Beer", "Smith");
         openTab(host, "House Wine", "Jones");

@@ -10,15 +10,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.garbevia.bestring.activities.CloudTabActivity;
-import com.garbevia.bestring.activities.CompanyLoginActivity;
-import com.garbevia.bestring.activities.LocationGroupListActivity;
 import com.garbevia.bestring.activities.MenuActivity;
 import com.garbevia.bestring.activities.ShoppingCartActivity;
-import com.garbevia.bestring.activities.UserLoginActivity;
 import com.garbevia.bestring.enums.TenderType;
 import com.garbevia.bestring.models.AppliedCustomFee;
 import com.garbevia.bestring.models.ShoppingCart;
@@ -203,17 +199,7 @@ public class TendersTest {
      */
     @Test
     public void aFixedTipIsLiftedWithTheManagerCodeAndCashRoundsTheSaleUpForTheFund() throws Exception {
-        assertTrue(host.screen(), host.awaitActivity(40_000, CompanyLoginActivity.class));
-        LoginTest.companyLogin(host, "demo", "demo1234");
-        assertTrue(host.screen(), host.awaitActivity(10_000, LocationGroupListActivity.class));
-        host.click("list_view#" + SetupFlowTest.rowOf(host, "list_view", "Riverside Arena"));
-        assertTrue(host.screen(), host.awaitActivity(20_000, UserLoginActivity.class));
-        host.type("username", "carol");
-        host.type("password", "3333");
-        host.click("btn_login");
-        assertTrue(host.screen(), host.awaitActivity(20_000, MenuActivity.class));
-        assertTrue(host.screen(), host.await(20_000, () -> host.topDialog() == null
-                && ((AdapterView<?>) host.find("product_list")).getCount() > 0));
+        SellingTest.toArenaMenu(host);
         SellingTest.tap(host, "Popcorn");
         host.click("btn_pay_here");
         assertTrue(host.screen(), host.awaitActivity(5_000, ShoppingCartActivity.class));
