@@ -34,40 +34,51 @@ public class WristbandPaymentTest {
         System.clearProperty("bbpos.nfc.uid");
     }
 
-    /** alice sells two Draft Beers ($15.12 with tax) at the Main Stage Bar once the wristband list is stored, and opens the payment screen. */
-    private void sellTwoBeers() throws Exception {
+    /** alice sells two Draft Beers ($15.12 with tax) and the given products at the Main Stage Bar once the wristband list is stored, and opens the payment screen. */
+    private void sellTwoBeers(String... more) throws Exception {
         SetupFlowTest.toSellingScreen(host, "alice", "1111", 1);
         host.menu("action_settings");
         assertTrue(host.screen(), host.await(20_000, () -> host.text("cashless_tag_count").equals("4")));
         host.back();
         SellingTest.tap(host, "Draft Beer");
         SellingTest.tap(host, "Draft Beer");
+        for (String product : more) {
+            SellingTest.tap(host, product);
+        }
         host.click("btn_pay_here");
         assertTrue(host.screen(), host.awaitActivity(10_000, ShoppingCartActivity.class));
-        assertEquals("$15.12", host.text("order_total"));
     }
 
     private JsonObject band(String uid) {
         return standIns.server.wristband(uid);
     }
 
-    /** The sponsor's $10 goes first, the patron's funds pay the rest; a wrong PIN is refused. */
+    /** The wristband's two drink tokens free the beers, the sponsor's $10 goes next, the patron's funds pay the rest; a wrong PIN is refused. */
     @Test
-    public void aWristbandPaysFromSponsorThenPatronFundsOnceItsPinIsRight() throws Exception {
-        sellTwoBeers();
+    public void aWristbandPaysWithTokensThenSponsorThenPatronFundsOnceItsPinIsRight() throws Exception {
+        sellTwoBeers("House Wine", "House Wine");
+        assertEquals("$34.56", host.text("order_total"));
         host.click("btn_wristband");
         host.tapWristband("04A1B2C3D4E5F6");
-        assertEquals("$15.12", host.text("grand_total"));
+        assertEquals("$19.44", host.text("grand_total"));
+        host.click("btn_cancel"); // behind the admin code; the beers are charged again
+        host.type("admin_code_entry", "12345");
+        host.click("btn_ok");
+        assertEquals("$34.56", host.text("order_total"));
+        host.click("btn_wristband");
+        host.tapWristband("04A1B2C3D4E5F6");
         host.type("pin", "9999");
         host.click("btn_ok");
         assertEquals("Invalid PIN.", ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen(), host.shows("#pin"));
         host.type("pin", "1234");
         host.click("btn_ok");
-        assertEquals("$5.12", host.text("grand_total")); // the tip goes on the patron funds payment
+        assertTrue(host.screen(), host.shows("Enjoy a drink on us"));
+        host.click("btn_ok");
+        assertEquals("$9.44", host.text("grand_total")); // the tip goes on the patron funds payment
         host.click("btn_ok"); // no tip
         assertTrue(host.screen(), host.await(20_000, () -> host.shows("#grand_total_table")));
-        assertEquals("$15.12", host.text("total_paid"));
+        assertEquals("$19.44", host.text("total_paid"));
 
         assertEquals(1, standIns.server.orders().size());
         JsonObject order = standIns.server.orders().get(0);
@@ -76,16 +87,18 @@ public class WristbandPaymentTest {
         assertEquals("6", payments.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("10.00", payments.get(0).getAsJsonObject().get("amount").getAsString());
         assertEquals("7", payments.get(1).getAsJsonObject().get("type").getAsString());
-        assertEquals("5.12", payments.get(1).getAsJsonObject().get("amount").getAsString());
+        assertEquals("9.44", payments.get(1).getAsJsonObject().get("amount").getAsString());
         JsonObject band = band("04A1B2C3D4E5F6");
         assertEquals("0.00", band.getAsJsonArray("sponsorLoadedFunds").get(0).getAsJsonObject().get("balance").getAsString());
-        assertEquals("44.88", band.getAsJsonObject("patronLoadedFunds").get("balance").getAsString());
+        assertEquals("40.56", band.getAsJsonObject("patronLoadedFunds").get("balance").getAsString());
+        assertEquals(0, band.getAsJsonArray("itemTokens").get(0).getAsJsonObject().get("quantity").getAsInt());
     }
 
     /** Too little on the wristband (read by the card reader's antenna), a disabled one, an unknown one: nothing is charged. */
     @Test
     public void aWristbandThatCannotPayIsRefused() throws Exception {
         sellTwoBeers();
+        assertEquals("$15.12", host.text("order_total"));
         System.setProperty("bbpos.nfc.uid", "04c0ffee000003");
         host.click("btn_wristband");
         assertTrue(host.screen(), host.shows("Wristband 04C0FFEE000003 can pay $5.00 of the $15.12 due."));

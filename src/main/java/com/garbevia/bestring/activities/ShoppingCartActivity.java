@@ -44,6 +44,7 @@ import com.garbevia.bestring.adapters.ShoppingCartItemAdapter;
 import com.garbevia.bestring.adapters.ShoppingCartPaymentAdapter;
 import com.garbevia.bestring.daos.CashlessTagDao;
 import com.garbevia.bestring.daos.CouponPromotionDao;
+import com.garbevia.bestring.daos.ItemTokenPromotionDao;
 import com.garbevia.bestring.daos.TabDao;
 import com.garbevia.bestring.daos.TabProductDao;
 import com.garbevia.bestring.dialogs.AdminCodeEntryDialog;
@@ -75,6 +76,7 @@ import com.garbevia.bestring.enums.CoinRoundingType;
 import com.garbevia.bestring.enums.CreditCardStatus;
 import com.garbevia.bestring.enums.CreditCardValidationResult;
 import com.garbevia.bestring.enums.DiningPreference;
+import com.garbevia.bestring.enums.DiscountType;
 import com.garbevia.bestring.enums.FetchType;
 import com.garbevia.bestring.enums.OpenLoopStatus;
 import com.garbevia.bestring.enums.OrderSendingType;
@@ -82,6 +84,7 @@ import com.garbevia.bestring.enums.OrderSource;
 import com.garbevia.bestring.enums.ProcessOrderResultType;
 import com.garbevia.bestring.enums.ProcessedPaymentResult;
 import com.garbevia.bestring.enums.ProductClass;
+import com.garbevia.bestring.enums.ProductStatus;
 import com.garbevia.bestring.enums.SemiFungibleTokenTransactionStatus;
 import com.garbevia.bestring.enums.TabStatus;
 import com.garbevia.bestring.enums.TenderType;
@@ -95,6 +98,7 @@ import com.garbevia.bestring.models.Coupon;
 import com.garbevia.bestring.models.CreditCard;
 import com.garbevia.bestring.models.CreditCardInfo;
 import com.garbevia.bestring.models.DisplayProduct;
+import com.garbevia.bestring.models.ItemTokenTenderType;
 import com.garbevia.bestring.models.LocationGroup;
 import com.garbevia.bestring.models.Menu;
 import com.garbevia.bestring.models.Modifier;
@@ -116,8 +120,10 @@ import com.garbevia.bestring.models.Tab;
 import com.garbevia.bestring.models.TabProduct;
 import com.garbevia.bestring.models.cashless.CashlessTag;
 import com.garbevia.bestring.models.cashless.ClosedLoop;
+import com.garbevia.bestring.models.cashless.ItemToken;
 import com.garbevia.bestring.models.cashless.PatronLoadedFunds;
 import com.garbevia.bestring.models.cashless.SponsorLoadedFunds;
+import com.garbevia.bestring.models.cashlessapp.ItemTokenPromotion;
 import com.garbevia.bestring.printutils.PrintingJobResult;
 import com.garbevia.bestring.printutils.ProcessPrintingJobResult;
 import com.garbevia.bestring.printutils.ReceiptPrinterManager;
@@ -244,6 +250,9 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
     private Runnable afterReceiptChoice;
     private List<OrderPayment> wristbandPayments;
     private CashlessTag wristbandTag;
+    /** The item token promotion that freed cart lines for the wristband payment, and the lines as they were. */
+    private ItemTokenPromotion tokenPromotion;
+    private Map<ShoppingCartItem, BigDecimal> tokenLines = new HashMap<>();
 
     // ---- split sale ----
     private boolean splitMode;
@@ -962,6 +971,14 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
         tempOrder = null;
         wristbandPayments = null;
         wristbandTag = null;
+        tokenPromotion = null;
+        for (Map.Entry<ShoppingCartItem, BigDecimal> line : tokenLines.entrySet()) {
+            line.getKey().setDiscounts(new ArrayList<>());
+            line.getKey().setStatus(ProductStatus.REGULAR_PRICE);
+            line.getKey().setFinalPrice(line.getValue());
+            line.getKey().recalculateSubItemsPriceAndModifiersPriceAndDiscounts();
+        }
+        tokenLines.clear();
         afterReceiptChoice = null;
         printReceipt = false;
         if (!splitMode) {
@@ -1036,7 +1053,7 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
         Menu menu = ShoppingCart.getInstance().getMenu();
         boolean tipsTaken = menu.getTipSettings() != null && menu.getTipSettings().isEnabled() && (splitMode || !isFixedTipActive());
         if (tipsTaken) {
-            TipDialog.newInstance(menu.getTipSettings(), payment, maxTip, null, null, false).show(getFragmentManager(), "TipDialog");
+            TipDialog.newInstance(menu.getTipSettings(), payment, maxTip, null, tokenPromotion, tokenPromotion != null).show(getFragmentManager(), "TipDialog");
         } else {
             ReceiptOptionsDialog.newInstance(payment).show(getFragmentManager(), "ReceiptOptionsDialog");
         }
@@ -1461,9 +1478,17 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
             cancelTender();
             return true;
         }
+        tokenPromotion = splitMode ? null : applyItemTokens(tag);
         BigDecimal due = dueBeforeTip();
         List<OrderPayment> payments = new ArrayList<>();
         BigDecimal covered = wristbandPayments(tag, due, payments);
+        if (payments.isEmpty()) {
+            OrderPayment payment = new OrderPayment();
+            payment.setType(TenderType.NO_PAYMENT_NEEDED);
+            payment.setAmount(BigDecimal.ZERO);
+            payment.setAmountBeforeTip(BigDecimal.ZERO);
+            payments.add(payment);
+        }
         if (covered.compareTo(due) < 0) {
             DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_insufficient_funds, uid, format(covered), format(due)),
                     R.string.dlg_title_insufficient_funds);
@@ -1484,6 +1509,43 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
             wristbandTipAndReceipt();
         }
         return true;
+    }
+
+    /**
+     * Frees the cart lines that the wristband's item tokens cover, a token for each unit of a whole
+     * line, and returns the promotion of the tokens used (null when none apply).
+     */
+    private ItemTokenPromotion applyItemTokens(CashlessTag tag) {
+        ShoppingCart cart = ShoppingCart.getInstance();
+        ItemTokenTenderType tokenTender = cart.getMenu().getTenderTypes().getClosedLoop() != null
+                ? cart.getMenu().getTenderTypes().getClosedLoop().getAllItemTokens() : null;
+        if (tokenTender == null || !tokenTender.isEnabled() || tag.getClosedLoop() == null || tag.getClosedLoop().getItemTokens() == null) {
+            return null;
+        }
+        ItemTokenPromotion used = null;
+        for (ItemToken token : tag.getClosedLoop().getItemTokens()) {
+            ItemTokenPromotion example = new ItemTokenPromotion();
+            example.setId(token.getPromotionId());
+            ItemTokenPromotion promotion = new ItemTokenPromotionDao(this, FetchType.EAGER).findOneByExample(example);
+            if (promotion == null || (tokenTender.getPromotionIds() != null && !tokenTender.getPromotionIds().contains(promotion.getId()))) {
+                continue;
+            }
+            double left = token.getQuantity();
+            for (ShoppingCartItem item : cart.getShoppingCartItems()) {
+                if (item.getStatus() == ProductStatus.REGULAR_PRICE && item.getQuantity() <= left
+                        && promotion.getProductCatalogIds().contains(item.getProduct().getProductCatalogId())) {
+                    tokenLines.put(item, item.getFinalPrice());
+                    item.addDiscount(DiscountType.TOKEN_DISCOUNTED, Constants.BIG_DECIMAL_HUNDRED);
+                    item.getDiscounts().get(0).setAppliedPromotionId(promotion.getId());
+                    item.getDiscounts().get(0).setAppliedWristbandId(tag.getId());
+                    item.getDiscounts().get(0).setAppliedCashlessTagPromotionId(token.getId());
+                    left -= item.getQuantity();
+                    promotion.setMatched(true);
+                    used = promotion;
+                }
+            }
+        }
+        return used;
     }
 
     /** Adds the wristband's payments for up to the amount due and returns what they cover. */
@@ -1600,7 +1662,7 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
             PatronLoadedFunds patronFunds = wristbandTag.getClosedLoop().getPatronLoadedFunds();
             maxTip = SplitTenderMath.bandTipLimit(patronFunds.getBalance(), paidByBand(wristbandTag), tipped.getAmountBeforeTip());
         }
-        if (tipped.getType() == TenderType.SPONSOR_LOADED_FUNDS) {
+        if (tipped.getType() == TenderType.SPONSOR_LOADED_FUNDS || tipped.getType() == TenderType.NO_PAYMENT_NEEDED) {
             tempPayment = tipped;
             afterReceiptChoice = this::chargeWristband;
             ReceiptOptionsDialog.newInstance(tipped).show(getFragmentManager(), "ReceiptOptionsDialog");
@@ -1940,6 +2002,7 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
             order = cart.generateOrder(this);
         }
         order.setSource(OrderSource.NORMAL);
+        order.setItemTokenPromotion(tokenPromotion);
         if (compAndPayGratuity && order.getTab() != null) {
             order.getTab().setStatus(TabStatus.COMPLEMENTARY);
         }
