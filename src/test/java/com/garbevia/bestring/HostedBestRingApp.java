@@ -13,17 +13,37 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.Volley;
+import com.garbevia.bestring.webservices.VolleyHelper;
 import com.garbevia.tools.devices.impl.EmvSwipeReader;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * The app under Robolectric (robolectric.properties names it). Android starts the manifest's
  * content providers before Application.onCreate; Robolectric does not, so this does that part of
  * the host's job (FirebaseInitProvider initialises FirebaseApp there) and then runs the app's own
- * onCreate. It gives the device its Android ID. Like Android's runtime it also installs the default handler for uncaught exceptions,
+ * onCreate. It gives the device its Android ID, and the app's requests an HTTP stack that sends PATCH as Android does. Like Android's runtime it also installs the default handler for uncaught exceptions,
  * which reports them (Crashlytics hands every crash on to it).
  */
 public class HostedBestRingApp extends BestRingApp {
@@ -64,6 +84,9 @@ public class HostedBestRingApp extends BestRingApp {
         }
         createdBefore = true;
         super.onCreate();
+        // the app's request queue, on an HTTP stack that sends what Android's HttpURLConnection sends
+        ReflectionHelpers.<RequestQueue>getStaticField(VolleyHelper.class, "requestQueue").stop();
+        ReflectionHelpers.setStaticField(VolleyHelper.class, "requestQueue", Volley.newRequestQueue(this, new OkHttpStack()));
     }
 
     /** Binding to a service of this package creates it and hands its binder to the connection. */
@@ -87,5 +110,52 @@ public class HostedBestRingApp extends BestRingApp {
             connection.onServiceConnected(service.getComponent(), binder);
         });
         return true;
+    }
+
+    /**
+     * Volley's HTTP stack on OkHttp. Volley's default HurlStack sends through HttpURLConnection,
+     * which on Android sends PATCH (P2, the tablet's Firebase token) but on the JVM refuses it.
+     * OkHttp's own retries are off so that Volley's retry policy alone decides.
+     */
+    private static class OkHttpStack extends BaseHttpStack {
+        /** Indexed by Request.Method; as in HurlStack, only POST, PUT and PATCH carry a body. */
+        private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH"};
+        private final OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(false).build();
+
+        @Override
+        public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
+                throws IOException, AuthFailureError {
+            // As in HurlStack, the request's own headers win over the additional (cache) headers.
+            Map<String, String> headers = new HashMap<>(additionalHeaders);
+            headers.putAll(request.getHeaders());
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                builder.header(header.getKey(), header.getValue());
+            }
+            int method = request.getMethod();
+            RequestBody body = null;
+            if (method == Request.Method.POST || method == Request.Method.PUT || method == Request.Method.PATCH) {
+                byte[] bytes = request.getBody();
+                body = bytes == null ? RequestBody.create(null, new byte[0])
+                        : RequestBody.create(MediaType.parse(request.getBodyContentType()), bytes);
+            }
+            builder.method(METHODS[method], body);
+
+            int timeoutMs = request.getTimeoutMs();
+            Response response = client.newBuilder()
+                    .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .build().newCall(builder.build()).execute();
+            List<Header> responseHeaders = new ArrayList<>();
+            for (int i = 0; i < response.headers().size(); i++) {
+                responseHeaders.add(new Header(response.headers().name(i), response.headers().value(i)));
+            }
+            int code = response.code();
+            if (method == Request.Method.HEAD || (code >= 100 && code < 200) || code == 204 || code == 304) {
+                response.close();
+                return new HttpResponse(code, responseHeaders);
+            }
+            return new HttpResponse(code, responseHeaders, (int) response.body().contentLength(), response.body().byteStream());
+        }
     }
 }

@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 
 import org.junit.After;
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 40: the self-service kiosk, opened from the selling screen of a menu that enables it. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
-
-    /** Where the CUPS queue "kitchen" (.ci/cups) prints to. */
-    private static final Path KITCHEN = Paths.get("/tmp/cups-kitchen.prn");
 
     private StandIns standIns;
     private AppHost host;
@@ -60,7 +55,7 @@ public class KioskTest {
         host.back();
         host.back();
         assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
-        FileTime kitchenBefore = Files.exists(KITCHEN) ? Files.getLastModifiedTime(KITCHEN) : FileTime.fromMillis(0);
+        FileTime kitchenBefore = Files.exists(PrintingTest.KITCHEN) ? Files.getLastModifiedTime(PrintingTest.KITCHEN) : FileTime.fromMillis(0);
 
         openKioskWithAHotDog(host, true);
         assertTrue(host.screen(), host.shows("1 x Hot Dog") && host.shows("Add Ketchup"));
@@ -127,7 +122,7 @@ public class KioskTest {
         assertEquals(2, standIns.printer.cuts());
         assertTrue(host.await(15_000, () -> {
             try {
-                return Files.getLastModifiedTime(KITCHEN).compareTo(kitchenBefore) > 0;
+                return Files.getLastModifiedTime(PrintingTest.KITCHEN).compareTo(kitchenBefore) > 0;
             } catch (java.io.IOException e) {
                 return false;
             }

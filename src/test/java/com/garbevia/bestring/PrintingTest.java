@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PrintingTest {
 
     /** Where the CUPS queues "kitchen" and "bar" (.ci/cups) print to; each job replaces the file. */
-    private static final Path KITCHEN = Paths.get("/tmp/cups-kitchen.prn");
+    static final Path KITCHEN = Paths.get("/tmp/cups-kitchen.prn");
     private static final Path BAR = Paths.get("/tmp/cups-bar.prn");
 
     private StandIns standIns;
