@@ -3,6 +3,7 @@ package com.garbevia.bestring;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,6 +28,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // the screen, as Robolectric qualifiers: -Dapp.qualifiers=w411dp-h891dp-port is a handheld
+        if (System.getProperty("app.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers"));
         try (StandIns standIns = StandIns.start()) {
             AppHost host = new AppHost().joinWifi();
             if (!Boolean.getBoolean("app.noReader")) host.plugCardReader();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import butterknife.internal.ButterKnifeTestReset;
 
@@ -144,6 +146,7 @@ public class SellingTest {
         assertEquals("5 items $39.96", payHere(host));
 
         tap(host, "Burger Combo");
+        assertFalse(host.find("btn_ok").isEnabled());
         tap(host, "Side Salad +$1.00");
         assertFalse(host.find("btn_ok").isEnabled());
         tap(host, "Draft Beer +$3.00");
@@ -185,6 +188,17 @@ public class SellingTest {
         assertEquals("Order Note", host.text("btn_order_note"));
     }
 
+    /** A handheld (under 600dp wide) is held upright: its categories are a strip of pages, its app icon shows the login. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    public void aHandheldIsHeldUprightAndItsAppIconShowsTheLogin() throws Exception {
+        SetupFlowTest.toSellingScreen(host, "alice", "1111", 1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.top().getRequestedOrientation());
+        assertTrue(host.screen(), host.find("category_page_list").isShown());
+        host.click("toolbar_app_icon");
+        assertEquals("Main Stage Bar", host.text("location"));
+    }
+
     @Test
     public void bundlesGiftsModifiersAndCombosPriceTheCartByTheMenusRules() throws Exception {
         SetupFlowTest.toSellingScreen(host, "alice", "1111", 1);
@@ -210,7 +224,7 @@ public class SellingTest {
         tap(host, "Fries");
         tap(host, "Soda");
         host.click("btn_ok");
-        assertTrue(host.screen(), host.shows("Fries The gift was added to the cart."));
+        assertTrue(host.screen(), host.shows("Fries was added to the cart as a gift."));
         host.click("btn_accept");
         assertEquals("6 items $51.84", payHere(host));
         assertEquals(5, cart.getShoppingCartItems().size());

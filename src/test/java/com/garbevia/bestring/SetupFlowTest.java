@@ -13,6 +13,7 @@ import com.garbevia.bestring.activities.CompanyLoginActivity;
 import com.garbevia.bestring.activities.LocationGroupListActivity;
 import com.garbevia.bestring.activities.LocationListActivity;
 import com.garbevia.bestring.activities.MenuActivity;
+import com.garbevia.bestring.activities.MenuListActivity;
 import com.garbevia.bestring.activities.UserLoginActivity;
 
 import java.util.ArrayList;
@@ -52,6 +53,9 @@ public class SetupFlowTest {
         host.click("btn_login");
         assertTrue(host.screen(), host.await(10_000, () -> host.top() instanceof LocationListActivity || host.top() instanceof MenuActivity));
         if (host.top() instanceof LocationListActivity) host.click("list_view#" + locationRow);
+        // the VIP Lounge serves two menus: the one of its name is picked
+        assertTrue(host.screen(), host.await(10_000, () -> host.top() instanceof MenuListActivity && !host.top().isFinishing() || host.top() instanceof MenuActivity));
+        if (host.top() instanceof MenuListActivity) host.click("list_view#" + rowOf(host, "list_view", "VIP Lounge"));
         assertTrue(host.screen(), host.awaitActivity(10_000, MenuActivity.class));
         assertTrue(host.screen(), host.await(20_000, () -> host.topDialog() == null
                 && ((AdapterView<?>) host.find("product_list")).getCount() > 0));

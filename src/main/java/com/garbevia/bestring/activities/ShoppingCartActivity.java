@@ -477,11 +477,12 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
             roundUpDonationView.setVisibility(View.GONE);
         }
 
+        // the station total shows in its row, under its label
         if (cart.getExoOrderId() != null) {
-            exoTotalView.setVisibility(View.VISIBLE);
+            ((View) exoTotalView.getParent()).setVisibility(View.VISIBLE);
             exoTotalView.setText(format(cart.getGrandTotalWithTipAndCustomFees()));
         } else {
-            exoTotalView.setVisibility(View.GONE);
+            ((View) exoTotalView.getParent()).setVisibility(View.GONE);
         }
 
         // Split sale: what is still due, who pays next and the payments already taken.
