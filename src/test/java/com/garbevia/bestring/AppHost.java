@@ -106,6 +106,12 @@ public class AppHost {
         return this;
     }
 
+    /** Plugs the USB wristband reader (StandInWristbandReader) into the tablet, as a person does before starting the app. */
+    public AppHost plugWristbandReader() {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(StandInWristbandReader.plug(), true);
+        return this;
+    }
+
     /**
      * Puts the tablet on the venue's staff Wi-Fi (the network the server provisions, so the app keeps it) with a good
      * signal and a DHCP lease whose gateway and DNS are this machine, as before starting the app.
@@ -165,10 +171,11 @@ public class AppHost {
         pump(300);
     }
 
-    /** Taps a wristband on the RFID reader: the reader broadcasts its UID (upper-case hex) to the app. */
+    /** Taps a wristband on the wristband reader: it lies there until the reader is asked for its UID (a second at most). */
     public void tapWristband(String uid) throws InterruptedException {
-        app.sendBroadcast(new Intent(com.garbevia.tools.devices.FCSDeviceManager.BROADCAST_TAG_READ).setPackage(app.getPackageName())
-                .putExtra(com.garbevia.tools.devices.FCSDeviceManager.EXTRA_TAG_UID, uid));
+        StandInWristbandReader.lay(uid);
+        await(1_000, StandInWristbandReader::uidRead);
+        StandInWristbandReader.lay(null);
         pump(300);
     }
 

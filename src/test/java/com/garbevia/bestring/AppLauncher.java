@@ -30,6 +30,7 @@ public class AppLauncher {
         try (StandIns standIns = StandIns.start()) {
             AppHost host = new AppHost().joinWifi();
             if (!Boolean.getBoolean("app.noReader")) host.plugCardReader();
+            if (!Boolean.getBoolean("app.noWristbandReader")) host.plugWristbandReader();
             host.start();
             host.pump(2000);
             System.out.println(host.screen());

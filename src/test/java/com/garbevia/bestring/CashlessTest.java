@@ -32,7 +32,7 @@ public class CashlessTest {
     /** From the start: the cashless operator logs in from the company login's menu and picks "Summer Music Festival". */
     private void toWristbandSearch() throws Exception {
         standIns = StandIns.start();
-        host = new AppHost().plugCardReader().start();
+        host = new AppHost().plugCardReader().plugWristbandReader().start();
         SettingsTest.toCompanyLogin(host);
         host.menu("action_open_cashless");
         host.type("username", "cashier");
@@ -56,8 +56,11 @@ public class CashlessTest {
     @Test
     public void afterTheListSyncTheLookupShowsAWristbandFromEitherReaderAndAnUnknownUidIsNotFound() throws Exception {
         standIns = StandIns.start();
-        host = new AppHost().plugCardReader().phoneNfc().start();
+        host = new AppHost().plugCardReader().plugWristbandReader().phoneNfc().start();
         SetupFlowTest.toSellingScreen(host, "alice", "1111", 1);
+        host.menu("action_rfid_reader_status");
+        assertEquals("Connected: true", host.text("status"));
+        host.back();
         host.menu("action_settings");
         assertTrue(host.screen(), host.awaitActivity(5_000, SettingsActivity.class));
         assertTrue(host.screen(), host.await(20_000, () -> host.text("cashless_tag_count").equals("4")));

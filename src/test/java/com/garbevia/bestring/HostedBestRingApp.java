@@ -22,6 +22,7 @@ import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.toolbox.Volley;
 import com.garbevia.bestring.webservices.VolleyHelper;
 import com.garbevia.tools.devices.impl.EmvSwipeReader;
+import com.garbevia.tools.devices.impl.RFIDPeripheral;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,8 @@ public class HostedBestRingApp extends BestRingApp {
         // ... and so does the card reader driver, as in a new process: without this the reader SDK's
         // controller (a static kept from the first app) reports to the first app's reader object
         if (createdBefore) ReflectionHelpers.setStaticField(EmvSwipeReader.class, "bbDeviceController", null);
+        // ... and the wristband reader starts closed
+        if (createdBefore) ReflectionHelpers.setStaticField(RFIDPeripheral.class, "connected", false);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers != null) {

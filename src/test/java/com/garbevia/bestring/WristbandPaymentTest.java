@@ -24,7 +24,7 @@ public class WristbandPaymentTest {
     @Before
     public void setUp() throws Exception {
         standIns = StandIns.start();
-        host = new AppHost().plugCardReader().start();
+        host = new AppHost().plugCardReader().plugWristbandReader().start();
     }
 
     @After
