@@ -141,6 +141,8 @@ public class StandInServer {
         return t;
     });
     private Crypter crypter;
+    /** Cognito and S3 on 443 (HTTPS), for the app's update download. */
+    public final StorageRoutes storage = new StorageRoutes(this);
     private long nextId = 100000;
 
     // Recorded traffic (read by tests through the accessors below).
@@ -212,12 +214,14 @@ public class StandInServer {
         for (Server s : Server.values()) {
             start(s);
         }
+        storage.start();
     }
 
     public void stop() {
         for (Server s : Server.values()) {
             stop(s);
         }
+        storage.stop();
     }
 
     /** Starts one of the three servers (heartbeat turns green for it). */

@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
     private int toastsSeen;
+    private Intent unanswered; // the last intent for another app (an installer, a browser): none answers here
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -209,6 +211,8 @@ public class AppHost {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
         ShadowAlarmManager.setAutoSchedule(true);
+        // as on a device, the public folders (Download, ...) lie in the shared storage's root
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
     }
 
     /** Plugs in (true) or unplugs the charger: Android updates the sticky battery status and broadcasts the power change. */
@@ -432,6 +436,10 @@ public class AppHost {
             out.append("== dialog ").append(dialog.getClass().getSimpleName()).append('\n');
             dump(dialog.getWindow().getDecorView(), "  ", out);
         }
+        if (unanswered != null) {
+            out.append("== asked Android: ").append(unanswered.getAction()).append(' ').append(unanswered.getData())
+                    .append(' ').append(unanswered.getType()).append('\n');
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             out.append("== toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
@@ -471,7 +479,10 @@ public class AppHost {
         fireDueAlarms();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            if (next.intent.getComponent() == null) continue; // no other app answers here
+            if (next.intent.getComponent() == null) { // no other app answers here
+                unanswered = next.intent;
+                continue;
+            }
             launch(next.intent, next.requestCode);
         }
         Intent intent;

@@ -1,9 +1,12 @@
 package com.garbevia.bestring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,7 +18,10 @@ import com.garbevia.bestring.activities.PrinterSetupActivity;
 import com.garbevia.bestring.activities.SettingsActivity;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -28,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -211,6 +218,25 @@ public class SettingsTest {
 
         standIns.server.setMinApkVersion(543);
         assertTrue(host.screen(), host.await(30_000, () -> host.topDialog() != null && host.shows("Update Required")));
+    }
+
+    /** The update item downloads the newer APK from the cloud storage and asks Android to install it; a missing one is an error. */
+    @Test
+    public void theUpdateDownloadsTheApkAndAsksAndroidToInstallIt() throws Exception {
+        host = new AppHost().plugCardReader().start();
+        toCompanyLogin(host);
+        standIns.server.setApkVersion(543, "bestring-6.1.61-543.apk");
+        assertTrue(host.screen(), host.await(30_000, () -> host.shows("menu #action_update_app")));
+        host.menu("action_update_app");
+        assertTrue(host.screen(), host.await(30_000, () -> host.shows("== asked Android: android.intent.action.VIEW content://"
+                + "com.garbevia.bestring.development.fileprovider/downloads/bestring-6.1.61-543.apk application/vnd.android.package-archive")));
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bestring-6.1.61-543.apk");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/update.apk")), Files.readAllBytes(apk.toPath()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getProgress() == 100));
+
+        standIns.server.setApkVersion(544, "bestring-6.1.62-544.apk");   // not in the storage
+        host.menu("action_update_app");
+        assertTrue(host.screen(), host.await(30_000, () -> host.shows("Unable to download the application.")));
     }
 
     @Test

@@ -1,9 +1,19 @@
 package com.garbevia.bestring;
 
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import standin.StandInPrinter;
 import standin.StandInServer;
 
-/** The stand-ins a run talks to: the back-end server and the receipt printer, on 127.0.0.1. */
+/**
+ * The stand-ins a run talks to: the back-end server (with the cloud storage of the update download)
+ * and the receipt printer, on 127.0.0.1.
+ */
 public class StandIns implements AutoCloseable {
 
     public final StandInServer server;
@@ -23,6 +33,7 @@ public class StandIns implements AutoCloseable {
             try {
                 server.start();
                 printer.start();
+                trust(server.storage.certificate());
                 return new StandIns(server, printer);
             } catch (java.net.BindException e) {
                 printer.close();
@@ -31,6 +42,18 @@ public class StandIns implements AutoCloseable {
                 Thread.sleep(1000);
             }
         }
+    }
+
+    /** The device trusts the stand-in storage's certificate (made at its start) for HTTPS, as a CA it knows. */
+    private static void trust(X509Certificate certificate) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("standin", certificate);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Kitchen and bar tickets go to CUPS: .ci/cups installs and starts it where the queue "kitchen" is missing. */
