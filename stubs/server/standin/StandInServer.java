@@ -274,6 +274,7 @@ public class StandInServer {
         }
         synchronized (this) {
             requestLog.add(s + " " + method + " " + ex.getRequestURI() + " -> " + reply.status);
+            System.out.println("stand-in server: " + s + " " + method + " " + path + " -> " + reply.status);
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

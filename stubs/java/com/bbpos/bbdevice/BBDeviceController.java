@@ -11,6 +11,8 @@
 //   bbpos.card.holder track 1 style "LAST/FIRST", default DOE/JANE
 //   bbpos.nfc.uid     hex UID of a tag tapped on the reader's NFC antenna while NFC detection runs;
 //                     no default; cleared once read, like a card tap
+// The reader is the USB device 1155:22352: when Android broadcasts its detach (the cable pulled), a
+// USB connection ends with onUsbDisconnected.
 // Callbacks reach the listener asynchronously on the main thread. Approval is never decided here:
 // the transaction result follows the authorisation response code (tag 8A, "3030" = approved) of the
 // online result the app passes to sendOnlineProcessResult.
@@ -19,7 +21,12 @@
 package com.bbpos.bbdevice;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -84,6 +91,19 @@ public class BBDeviceController {
     public static synchronized BBDeviceController getInstance(Context context, BBDeviceControllerListener listener) {
         if (instance == null) {
             instance = new BBDeviceController(listener);
+            // The reader is the USB device 1155:22352: its cable pulled, the connection ends as the SDK reports it
+            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    synchronized (instance) {
+                        if (device != null && device.getVendorId() == 1155 && device.getProductId() == 22352
+                                && instance.connectionMode == ConnectionMode.USB) {
+                            instance.disconnect(false);
+                        }
+                    }
+                }
+            }, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
         } else {
             instance.listener = listener;
         }

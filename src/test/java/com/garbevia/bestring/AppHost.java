@@ -98,12 +98,36 @@ public class AppHost {
 
     /** Plugs the card reader into the tablet's USB port, as a person does before starting the app. */
     public AppHost plugCardReader() {
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(cardReader(), true);
+        return this;
+    }
+
+    private static UsbDevice cardReader() {
         UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
         ReflectionHelpers.setField(reader, "mVendorId", 1155);
         ReflectionHelpers.setField(reader, "mProductId", 22352);
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
-        return this;
+        return reader;
+    }
+
+    /** Pulls the card reader's USB cable (false) or plugs it back in (true): Android updates its device list and broadcasts the detach or attach. */
+    public void cardReaderCable(boolean plugged) throws InterruptedException {
+        if (plugged) plugCardReader(); else shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(cardReader());
+        app.sendBroadcast(new Intent(plugged ? UsbManager.ACTION_USB_DEVICE_ATTACHED : UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, cardReader()));
+        pump(300);
+    }
+
+    /**
+     * The next card the person presents to the card reader (the stand-in reader reads the bbpos.card.* properties when
+     * it waits for a card); a part not given is the reader's default card's.
+     */
+    public void nextCard(String number, String expiry, String entry, String holder) {
+        String[] values = {number, expiry, entry, holder};
+        String[] names = {"number", "expiry", "entry", "holder"};
+        for (int i = 0; i < names.length; i++) {
+            if (values[i] == null) System.clearProperty("bbpos.card." + names[i]); else System.setProperty("bbpos.card." + names[i], values[i]);
+        }
     }
 
     /**
@@ -221,6 +245,19 @@ public class AppHost {
         pump(300);
     }
 
+    /** Turns the screen off (false) or on: the activity in front stops or comes back, Android broadcasts SCREEN_OFF or SCREEN_ON. */
+    public void screen(boolean on) throws InterruptedException {
+        shadowOf((android.os.PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+        Entry front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (front != null && on) {
+            resume(front);
+        } else if (front != null && isAtLeast(front.controller.get(), androidx.lifecycle.Lifecycle.State.RESUMED)) {
+            front.controller.pause().stop();
+        }
+        app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+        pump(300);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -267,10 +304,26 @@ public class AppHost {
 
     // ---- the person at the screen ----
 
+    /**
+     * The view a target names: a view id, "id[k]" for the k-th (0-based) of the shown views sharing that id, or
+     * "text=..." for the view showing that text (in the dialog on top, else the activity).
+     */
     public View find(String idName) {
-        int id = id(idName);
         Dialog dialog = topDialog();
-        View v = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        View dialogRoot = dialog != null && dialog.getWindow() != null ? dialog.getWindow().getDecorView() : null;
+        if (idName.startsWith("text=") || idName.endsWith("]")) {
+            String text = idName.startsWith("text=") ? idName.substring(5) : null;
+            int id = text != null ? 0 : id(idName.substring(0, idName.lastIndexOf('[')));
+            int k = text != null ? 0 : Integer.parseInt(idName.substring(idName.lastIndexOf('[') + 1, idName.length() - 1));
+            List<View> found = new ArrayList<>();
+            for (View root : new View[]{dialogRoot, top() != null ? top().getWindow().getDecorView() : null}) {
+                if (root != null && found.isEmpty()) shown(root, text, id, found);
+            }
+            if (found.size() <= k) throw new IllegalArgumentException("no view " + idName + " on the screen\n" + screen());
+            return found.get(k);
+        }
+        int id = id(idName);
+        View v = dialogRoot != null ? dialogRoot.findViewById(id) : null;
         if (v == null && top() != null) v = top().getWindow().getDecorView().findViewById(id);
         // a framework (android.app) alert names its list with the platform's id, not the app's copy
         int platformId = app.getResources().getIdentifier(idName, "id", "android");
@@ -279,6 +332,15 @@ public class AppHost {
         // rows of a list may repeat an id in parts they hide: the person means the one shown
         View shown = v.isShown() ? null : shownWithId(v.getRootView(), v.getId());
         return shown != null ? shown : v;
+    }
+
+    /** The shown views showing this text (else having this id), in screen order. */
+    private static void shown(View v, String text, int id, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (text != null ? v instanceof TextView && text.equals(((TextView) v).getText().toString()) : v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), text, id, found);
+        }
     }
 
     private static View shownWithId(View v, int id) {
@@ -310,12 +372,17 @@ public class AppHost {
     /** Clicks a view; "list#3" clicks the 4th row of a list, grid, recycler view or spinner. */
     public boolean click(String target) throws InterruptedException {
         ButterKnifeTestReset.reset();
-        String[] parts = target.split("#");
+        String[] parts = target.startsWith("text=") ? new String[]{target} : target.split("#");
         View v = find(parts[0]);
         boolean done;
         if (parts.length > 1) {
             int position = Integer.parseInt(parts[1]);
             done = clickRow(v, position);
+        } else if (target.startsWith("text=") && !v.isClickable()) {
+            // the finger on a text reaches the view or the list row around it that takes the tap
+            while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
+            done = v.getParent() instanceof AdapterView ? clickRow((View) v.getParent(), ((AdapterView<?>) v.getParent()).getPositionForView(v))
+                    : v.isEnabled() && v.performClick();
         } else {
             done = v.isEnabled() && v.performClick();
         }

@@ -6,7 +6,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The start (its name does not end in Test, so a plain `mvn test` skips it):
@@ -16,7 +26,9 @@ import java.io.File;
  * Starts the stand-in back-end on 127.0.0.1, then the manifest's launcher activity under
  * BestRingApp, and carries out the steps as a person would on the screen:
  * type:&lt;view id&gt;=&lt;text&gt;, click:&lt;view id&gt; (or &lt;list id&gt;#&lt;row&gt;), menu:&lt;menu item id&gt;,
- * back, wait:&lt;seconds&gt;, restart (the app again on the same app data). After each step it prints the screen as text; at the end it writes a PNG.
+ * back, wait:&lt;seconds&gt;, restart (the app again on the same app data), draw, longpress, scroll, and what the tablet,
+ * its readers and the back-end do: tap, card, push, charger, wifi, screen, reader, server (README). After each step it
+ * prints the screen as text; at the end it writes a PNG. -Dapp.boot=true boots the tablet instead of a launch.
  * The card reader is plugged in unless -Dapp.noReader=true; the card it reads is set with the
  * bbpos.card.* properties (README).
  */
@@ -30,7 +42,7 @@ public class AppLauncher {
         try (StandIns standIns = StandIns.start()) {
             AppHost host = new AppHost().joinWifi();
             if (!Boolean.getBoolean("app.noReader")) host.plugCardReader();
-            host.start();
+            if (Boolean.getBoolean("app.boot")) host.boot(); else host.start();
             host.pump(2000);
             System.out.println(host.screen());
             for (String step : System.getProperty("app.steps", "").split(";")) {
@@ -60,6 +72,40 @@ public class AppLauncher {
                     case "wait":
                         host.pump((long) (Double.parseDouble(arg) * 1000));
                         break;
+                    case "draw":
+                        host.draw(arg);
+                        break;
+                    case "longpress":
+                        host.longPress(arg);
+                        break;
+                    case "scroll":
+                        host.scroll(arg);
+                        break;
+                    case "tap":
+                        host.tapWristband(arg);
+                        break;
+                    case "card":
+                        String[] card = Arrays.copyOf(arg.split(","), 4);
+                        host.nextCard(card[0], card[1], card[2], card[3]);
+                        break;
+                    case "push":
+                        host.deliverPush(title(arg), data(arg));
+                        break;
+                    case "charger":
+                        host.charger(arg.equals("on"));
+                        break;
+                    case "wifi":
+                        host.wifiChanged(arg.equals("on"));
+                        break;
+                    case "screen":
+                        host.screen(arg.equals("on"));
+                        break;
+                    case "reader":
+                        host.cardReaderCable(arg.equals("plug"));
+                        break;
+                    case "server":
+                        if (arg.equals("up")) standIns.server.start(); else standIns.server.stop();
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown step " + step);
                 }
@@ -73,5 +119,24 @@ public class AppLauncher {
             System.out.println("screenshot: " + png.getAbsolutePath());
             host.stop();
         }
+    }
+
+    /** A push file: a Firebase message as its sender writes it, {"notification": {"title": ...}, "data": {...}}. */
+    private static JsonObject message(String file) throws IOException {
+        return JsonParser.parseString(Files.readString(Paths.get(file))).getAsJsonObject();
+    }
+
+    private static String title(String file) throws IOException {
+        JsonObject notification = message(file).getAsJsonObject("notification");
+        return notification == null ? null : notification.get("title").getAsString();
+    }
+
+    /** The data map: a value that is not a string is sent as its JSON text. */
+    private static Map<String, String> data(String file) throws IOException {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : message(file).getAsJsonObject("data").entrySet()) {
+            data.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+        return data;
     }
 }
