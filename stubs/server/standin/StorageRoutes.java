@@ -54,6 +54,7 @@ public class StorageRoutes {
     private final Set<String> identities = new HashSet<>();
     private final Set<String> accessKeys = new HashSet<>();
     private HttpsServer https;
+    private SSLContext tls;
     private X509Certificate certificate;
 
     StorageRoutes(StandInServer s) {
@@ -69,6 +70,17 @@ public class StorageRoutes {
         if (https != null) {
             return;
         }
+        if (tls == null) { // a restart after an outage keeps the certificate the device trusts
+            tls = newTls();
+        }
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", this::serve);
+        server.start();
+        https = server;
+    }
+
+    private SSLContext newTls() throws IOException {
         StringBuilder names = new StringBuilder("dns:" + COGNITO_HOST);
         for (String bucket : obj(s.state, "s3").keySet()) {
             names.append(",dns:").append(bucket).append(S3_SUFFIX);
@@ -84,11 +96,7 @@ public class StorageRoutes {
         } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException("stand-in certificate: " + e, e);
         }
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::serve);
-        server.start();
-        https = server;
+        return tls;
     }
 
     synchronized void stop() {
