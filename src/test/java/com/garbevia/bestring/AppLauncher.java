@@ -27,6 +27,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // the app's log lines
         try (StandIns standIns = StandIns.start()) {
             AppHost host = new AppHost().joinWifi();
             if (!Boolean.getBoolean("app.noReader")) host.plugCardReader();
@@ -49,6 +50,9 @@ public class AppLauncher {
                         break;
                     case "menu":
                         if (!host.menu(arg)) System.out.println("(nothing happened)");
+                        break;
+                    case "tap":
+                        host.tapWristband(arg);
                         break;
                     case "back":
                         host.back();

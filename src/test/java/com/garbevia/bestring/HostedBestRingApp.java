@@ -115,12 +115,14 @@ public class HostedBestRingApp extends BestRingApp {
     /**
      * Volley's HTTP stack on OkHttp. Volley's default HurlStack sends through HttpURLConnection,
      * which on Android sends PATCH (P2, the tablet's Firebase token) but on the JVM refuses it.
-     * OkHttp's own retries are off so that Volley's retry policy alone decides.
+     * OkHttp's retry on connection failure stays on, as in Android's HttpURLConnection (OkHttp inside):
+     * a pooled connection that the server closed while idle is retried on a new one instead of failing
+     * at once. Read timeouts are not retried; Volley's retry policy decides those.
      */
     private static class OkHttpStack extends BaseHttpStack {
         /** Indexed by Request.Method; as in HurlStack, only POST, PUT and PATCH carry a body. */
         private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH"};
-        private final OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(false).build();
+        private final OkHttpClient client = new OkHttpClient();
 
         @Override
         public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)

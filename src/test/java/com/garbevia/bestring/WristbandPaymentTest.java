@@ -53,7 +53,7 @@ public class WristbandPaymentTest {
         return standIns.server.wristband(uid);
     }
 
-    /** The wristband's two drink tokens free the beers, the sponsor's $10 goes next, the patron's funds pay the rest; a wrong PIN is refused. */
+    /** The wristband's two drink tokens free the beers, the sponsor's $10 goes next, the patron's funds pay the rest; a wrong PIN is refused; a pause before the right one does not stop the payment. */
     @Test
     public void aWristbandPaysWithTokensThenSponsorThenPatronFundsOnceItsPinIsRight() throws Exception {
         sellTwoBeers("House Wine", "House Wine");
@@ -72,6 +72,7 @@ public class WristbandPaymentTest {
         assertEquals("Invalid PIN.", ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen(), host.shows("#pin"));
         host.type("pin", "1234");
+        host.pump(42_000); // meanwhile the order server closes the idle connection (the JDK's HttpServer after 30-40 s)
         host.click("btn_ok");
         assertTrue(host.screen(), host.shows("Enjoy a drink on us"));
         host.click("btn_ok");
