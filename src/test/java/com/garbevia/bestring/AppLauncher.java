@@ -42,6 +42,7 @@ public class AppLauncher {
     public void start() throws Exception {
         // the screen, as Robolectric qualifiers: -Dapp.qualifiers=w411dp-h891dp-port is a handheld
         if (System.getProperty("app.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers"));
+        org.robolectric.shadows.ShadowLog.stream = System.out; // the app's log lines
         try (StandIns standIns = StandIns.start()) {
             AppHost host = new AppHost().joinWifi();
             if (!Boolean.getBoolean("app.noReader")) host.plugCardReader();
