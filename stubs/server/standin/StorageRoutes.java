@@ -136,6 +136,8 @@ public class StorageRoutes {
         try (InputStream in = ex.getRequestBody()) {
             body = in.readAllBytes();
         }
+        String service = host.equals(COGNITO_HOST) ? "COGNITO" : host.endsWith(S3_SUFFIX) ? "S3" : host;
+        String operation = String.valueOf(ex.getRequestHeaders().getFirst("X-Amz-Target")).replaceFirst(".*\\.", "");
         try {
             synchronized (s) {
                 if (host.equals(COGNITO_HOST) && ex.getRequestMethod().equals("POST")) {
@@ -151,6 +153,8 @@ public class StorageRoutes {
             e.printStackTrace();
             send(ex, 500, "text/plain", "Stand-in storage failure: " + e);
         }
+        System.out.println("stand-in server: " + service + " " + ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath()
+                + (service.equals("COGNITO") ? " " + operation : " (" + host + ")") + " -> " + ex.getResponseCode());
     }
 
     // ---------------------------------------------------------------- Cognito Identity (JSON 1.1)

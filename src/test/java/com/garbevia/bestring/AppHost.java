@@ -66,13 +66,15 @@ import java.util.List;
 import java.util.Map;
 
 import butterknife.internal.ButterKnifeTestReset;
+import standin.StandInWristbandReader;
 
 /**
  * Plays Android's part around the app under Robolectric, the way a device would: it starts the
  * manifest's launcher activity, starts the activities and services the app asks for, finishes
  * activities and hands their results back, fires due alarms and lets time pass. It also acts as
- * the person at the screen: types into a view, clicks a view or a list row (in the dialog on top
- * or the activity), picks a toolbar menu item, presses back, and reads the screen as text.
+ * the person at the screen: types into a view, clicks a view or a list row, picks a toolbar menu item
+ * (only what is on the screen as a person sees it: a shown, enabled view or a visible, enabled item, in
+ * the dialog on top, else the activity in front), presses back, and reads the screen as text.
  * It never calls the app's own methods.
  */
 public class AppHost {
@@ -85,6 +87,13 @@ public class AppHost {
     private int startId;
     private int toastsSeen;
     private Intent unanswered; // the last intent for another app (an installer, a browser): none answers here
+
+    /** A step's target a person cannot reach: not on the screen, hidden, disabled, or behind the dialog on top. */
+    public static class NotOnScreen extends IllegalArgumentException {
+        NotOnScreen(String message) {
+            super(message);
+        }
+    }
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -273,19 +282,36 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The dialog on top of the activity in front (an activity's dialogs go behind the activity started over it). */
     public Dialog topDialog() {
         Dialog top = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && !ofDestroyedActivity(d)) top = d;
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == top())) top = d;
         }
         return top;
     }
 
-    /** A destroyed activity's windows are gone from the screen, its dialogs with them. */
-    private static boolean ofDestroyedActivity(Dialog d) {
-        Context c = d.getContext();
-        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
-        return c instanceof Activity && ((Activity) c).isDestroyed();
+    /** The windows a touch reaches: the dialog on top, and the activity only where that dialog lets touches outside through. */
+    private List<View> touchable() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+            if ((dialog.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) return roots;
+        }
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The view a step's target names, if a person can touch it: shown, enabled, in a window a touch reaches. */
+    private View reach(String target) {
+        View v = find(target);
+        if (!v.isShown() || !v.isEnabled() || !touchable().contains(v.getRootView())) {
+            throw new NotOnScreen("#" + target + " is hidden, disabled or behind the dialog on top\n" + screen());
+        }
+        return v;
     }
 
     /** Lets the given time pass: background threads work, the main looper and the clock move on. */
@@ -330,7 +356,7 @@ public class AppHost {
             for (View root : new View[]{dialogRoot, top() != null ? top().getWindow().getDecorView() : null}) {
                 if (root != null && found.isEmpty()) shown(root, text, id, found);
             }
-            if (found.size() <= k) throw new IllegalArgumentException("no view " + idName + " on the screen\n" + screen());
+            if (found.size() <= k) throw new NotOnScreen("no view " + idName + " on the screen\n" + screen());
             return found.get(k);
         }
         int id = id(idName);
@@ -339,7 +365,7 @@ public class AppHost {
         // a framework (android.app) alert names its list with the platform's id, not the app's copy
         int platformId = app.getResources().getIdentifier(idName, "id", "android");
         if (v == null && dialog != null && platformId != 0 && platformId != id) v = dialog.getWindow().getDecorView().findViewById(platformId);
-        if (v == null) throw new IllegalArgumentException("no view #" + idName + " on the screen\n" + screen());
+        if (v == null) throw new NotOnScreen("no view #" + idName + " on the screen\n" + screen());
         // rows of a list may repeat an id in parts they hide: the person means the one shown
         View shown = v.isShown() ? null : shownWithId(v.getRootView(), v.getId());
         return shown != null ? shown : v;
@@ -369,67 +395,78 @@ public class AppHost {
     /** Scrolls a list ("list#3") until that row is on the screen, as a finger does. */
     public void scroll(String target) throws InterruptedException {
         String[] parts = target.split("#");
-        ((AbsListView) find(parts[0])).setSelection(Integer.parseInt(parts[1]));
+        ((AbsListView) reach(parts[0])).setSelection(Integer.parseInt(parts[1]));
         pump(100);
     }
 
     public void type(String idName, String text) throws InterruptedException {
-        View v = find(idName);
+        View v = reach(idName);
         v.requestFocus();
         ((EditText) v).setText(text);
         pump(100);
     }
 
     /** Clicks a view; "list#3" clicks the 4th row of a list, grid, recycler view or spinner. */
-    public boolean click(String target) throws InterruptedException {
+    public void click(String target) throws InterruptedException {
         ButterKnifeTestReset.reset();
         String[] parts = target.startsWith("text=") ? new String[]{target} : target.split("#");
-        View v = find(parts[0]);
-        boolean done;
+        View v = reach(parts[0]);
         if (parts.length > 1) {
-            int position = Integer.parseInt(parts[1]);
-            done = clickRow(v, position);
+            clickRow(v, Integer.parseInt(parts[1]));
         } else if (target.startsWith("text=") && !v.isClickable()) {
             // the finger on a text reaches the view or the list row around it that takes the tap
             while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) v = (View) v.getParent();
-            done = v.getParent() instanceof AdapterView ? clickRow((View) v.getParent(), ((AdapterView<?>) v.getParent()).getPositionForView(v))
-                    : v.isEnabled() && v.performClick();
+            if (v.getParent() instanceof AdapterView) {
+                clickRow((View) v.getParent(), ((AdapterView<?>) v.getParent()).getPositionForView(v));
+            } else if (v.isEnabled()) {
+                v.performClick();
+            } else {
+                throw new NotOnScreen(target + " is disabled");
+            }
         } else {
-            done = v.isEnabled() && v.performClick();
+            v.performClick();
         }
         pump(300);
-        return done;
     }
 
-    private boolean clickRow(View v, int position) throws InterruptedException {
+    private void clickRow(View v, int position) throws InterruptedException {
         if (v instanceof Spinner) {
+            if (position >= ((Spinner) v).getCount()) throw new NotOnScreen("no row " + position + " in the spinner");
             ((Spinner) v).setSelection(position);
-            return true;
+            return;
         }
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
+            if (position >= list.getCount()) throw new NotOnScreen("no row " + position + " in the list");
             if (list instanceof AbsListView) ((AbsListView) list).setSelection(position);
             pump(100);
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            // a row that handles its own taps takes the tap, as on a device
-            if (row != null && row.hasOnClickListeners()) return row.performClick();
             View tap = row != null && list.getOnItemClickListener() == null ? clickable(row) : null;
-            if (tap != null) return tap.performClick();
-            return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            // a row that handles its own taps takes the tap, as on a device
+            if (row != null && row.hasOnClickListeners()) {
+                row.performClick();
+            } else if (tap != null) {
+                tap.performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+            return;
         }
         if (v instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) v;
             recycler.scrollToPosition(position);
             pump(100);
             RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-            return holder != null && holder.itemView.performClick();
+            if (holder == null) throw new NotOnScreen("no row " + position + " in the list");
+            holder.itemView.performClick();
+            return;
         }
         throw new IllegalArgumentException(v + " has no rows");
     }
 
     /** Draws a stroke across a view with a finger, as a customer signs on a pad. */
     public void draw(String idName) throws InterruptedException {
-        View v = find(idName);
+        View v = reach(idName);
         float w = v.getWidth(), h = v.getHeight();
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.2f, h * 0.6f, 0));
@@ -441,7 +478,7 @@ public class AppHost {
     /** Presses a view, or a row of a list ("list#2"), with a finger and holds it past the long-press time before lifting it. */
     public void longPress(String target) throws InterruptedException {
         String[] parts = target.split("#");
-        View v = find(parts[0]);
+        View v = reach(parts[0]);
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         if (parts.length > 1) {
             AbsListView list = (AbsListView) v;
@@ -458,18 +495,20 @@ public class AppHost {
         pump(300);
     }
 
-    /** Picks an item of the toolbar's (options) menu, as a tap on it does. */
-    public boolean menu(String idName) throws InterruptedException {
+    /** Picks a visible, enabled item of the toolbar's (options) menu, as a tap on it does. */
+    public void menu(String idName) throws InterruptedException {
         int id = id(idName);
-        Toolbar toolbar = findToolbar(top().getWindow().getDecorView());
-        boolean done;
-        if (toolbar != null && toolbar.getMenu().findItem(id) != null) {
-            done = toolbar.getMenu().performIdentifierAction(id, 0);
+        View root = top().getWindow().getDecorView();
+        Toolbar toolbar = findToolbar(root);
+        Menu menu = toolbar != null && toolbar.isShown() ? toolbar.getMenu() : shadowOf(top()).getOptionsMenu();
+        MenuItem item = menu != null && touchable().contains(root) ? menu.findItem(id) : null;
+        if (item == null || !item.isVisible() || !item.isEnabled()) throw new NotOnScreen("no menu item #" + idName + " on the screen");
+        if (toolbar != null && menu == toolbar.getMenu()) {
+            menu.performIdentifierAction(id, 0);
         } else {
-            done = shadowOf(top()).clickMenuItem(id);
+            shadowOf(top()).clickMenuItem(id);
         }
         pump(300);
-        return done;
     }
 
     public void back() throws InterruptedException {

@@ -57,62 +57,73 @@ public class AppLauncher {
                 int colon = step.indexOf(':');
                 String verb = colon < 0 ? step : step.substring(0, colon);
                 String arg = colon < 0 ? "" : step.substring(colon + 1);
-                switch (verb) {
-                    case "type":
-                        host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-                        break;
-                    case "click":
-                        if (!host.click(arg)) System.out.println("(nothing happened)");
-                        break;
-                    case "menu":
-                        if (!host.menu(arg)) System.out.println("(nothing happened)");
-                        break;
-                    case "back":
-                        host.back();
-                        break;
-                    case "restart":
-                        host.stop();
-                        host = new AppHost().joinWifi().start();
-                        break;
-                    case "wait":
-                        host.pump((long) (Double.parseDouble(arg) * 1000));
-                        break;
-                    case "draw":
-                        host.draw(arg);
-                        break;
-                    case "longpress":
-                        host.longPress(arg);
-                        break;
-                    case "scroll":
-                        host.scroll(arg);
-                        break;
-                    case "tap":
-                        host.tapWristband(arg);
-                        break;
-                    case "card":
-                        String[] card = Arrays.copyOf(arg.split(","), 4);
-                        host.nextCard(card[0], card[1], card[2], card[3]);
-                        break;
-                    case "push":
-                        host.deliverPush(title(arg), data(arg));
-                        break;
-                    case "charger":
-                        host.charger(arg.equals("on"));
-                        break;
-                    case "wifi":
-                        host.wifiChanged(arg.equals("on"));
-                        break;
-                    case "screen":
-                        host.screen(arg.equals("on"));
-                        break;
-                    case "reader":
-                        host.cardReaderCable(arg.equals("plug"));
-                        break;
-                    case "server":
-                        if (arg.equals("up")) standIns.server.start(); else standIns.server.stop();
-                        break;
-                    default:
-                        throw new IllegalArgumentException("unknown step " + step);
+                try {
+                    switch (verb) {
+                        case "type":
+                            host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                            break;
+                        case "click":
+                            host.click(arg);
+                            break;
+                        case "menu":
+                            host.menu(arg);
+                            break;
+                        case "back":
+                            host.back();
+                            break;
+                        case "restart":
+                            host.stop();
+                            host = new AppHost().joinWifi().start();
+                            break;
+                        case "wait":
+                            host.pump((long) (Double.parseDouble(arg) * 1000));
+                            break;
+                        case "draw":
+                            host.draw(arg);
+                            break;
+                        case "longpress":
+                            host.longPress(arg);
+                            break;
+                        case "scroll":
+                            host.scroll(arg);
+                            break;
+                        case "tap":
+                            host.tapWristband(arg);
+                            break;
+                        case "card":
+                            String[] card = Arrays.copyOf(arg.split(","), 4);
+                            host.nextCard(card[0], card[1], card[2], card[3]);
+                            break;
+                        case "push":
+                            host.deliverPush(title(arg), data(arg));
+                            break;
+                        case "charger":
+                            host.charger(arg.equals("on"));
+                            break;
+                        case "wifi":
+                            host.wifiChanged(arg.equals("on"));
+                            break;
+                        case "screen":
+                            host.screen(arg.equals("on"));
+                            break;
+                        case "reader":
+                            host.cardReaderCable(arg.equals("plug"));
+                            break;
+                        case "server":
+                            if (arg.startsWith("remove-product=")) { // the back-end's operator takes a product off a menu
+                                String[] ids = arg.substring(arg.indexOf('=') + 1).split(",");
+                                standIns.server.removeProduct(Long.parseLong(ids[0].trim()), Long.parseLong(ids[1].trim()));
+                            } else if (arg.equals("up")) {
+                                standIns.server.start();
+                            } else {
+                                standIns.server.stop();
+                            }
+                            break;
+                        default:
+                            throw new IllegalArgumentException("unknown step " + step);
+                    }
+                } catch (AppHost.NotOnScreen e) { // a person finds no such thing to touch
+                    System.out.println("(nothing happened)");
                 }
                 host.pump(1000);
                 System.out.println(host.screen());

@@ -90,7 +90,7 @@ public class CloudTabsTest {
         host.click("btn_increase_20");
         host.click("btn_ok");
         assertTrue(host.screen(), host.await(10_000, () -> host.shows("#grand_total_table")));
-        host.click("btn_dismiss");
+        host.back(); // the tablet's payment-complete dialog has no Done button
     }
 
     /**
@@ -195,7 +195,7 @@ public class CloudTabsTest {
         host.draw("signature_holder");
         host.click("btn_ok");
         assertTrue(host.screen(), host.await(20_000, () -> host.shows("#grand_total_table")));
-        host.click("btn_dismiss");
+        host.back(); // the tablet's payment-complete dialog has no Done button
         assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
         assertEquals("6", tab("BAR").get("tabStatus").getAsString());
         assertEquals(0, lockedBy(tab("BAR")));

@@ -137,6 +137,7 @@ public class PastOrdersTest {
         host.click("btn_print");
         host.click("select_dialog_listview#0");
         assertTrue(host.screen(), host.await(10_000, () -> standIns.printer.cuts() == cuts + 1));
+        assertTrue(host.screen(), host.await(10_000, () -> host.topDialog() == null)); // the printing dialog goes
 
         // a wrong manager code leaves the order as it is; the right one voids it on the server
         host.click("past_orders_list#0");

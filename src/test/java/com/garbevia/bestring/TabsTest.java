@@ -98,7 +98,7 @@ public class TabsTest {
         host.click("btn_no_receipt");
         host.click("btn_ok");
         assertTrue(host.screen(), host.await(10_000, () -> host.shows("#grand_total_table")));
-        host.click("btn_dismiss");
+        host.back(); // the tablet's payment-complete dialog has no Done button
     }
 
     private JsonObject orderOfTab(String name) throws Exception {

@@ -1,4 +1,4 @@
-package com.garbevia.bestring;
+package standin;
 
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -41,7 +41,7 @@ public class StandInWristbandReader extends ShadowUsbDeviceConnection {
     private byte[] answer;
 
     /** The reader as Android lists it once it is plugged in; it starts with no wristband on it. */
-    static UsbDevice plug() {
+    public static UsbDevice plug() {
         UsbInterface ccid = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_CSCID, 0, 0);
         ccid.setEndpoints(new UsbEndpoint[] {
                 new UsbEndpoint(UsbConstants.USB_DIR_OUT | 2, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -59,13 +59,13 @@ public class StandInWristbandReader extends ShadowUsbDeviceConnection {
     }
 
     /** Lays a wristband with this UID (hex) on the reader, or takes it off (null). */
-    static void lay(String uid) {
+    public static void lay(String uid) {
         uidRead = false;
         tag = uid == null ? null : hex(uid);
     }
 
     /** Whether the reader has been asked for the UID of the wristband on it since it was laid there. */
-    static boolean uidRead() {
+    public static boolean uidRead() {
         return uidRead;
     }
 
