@@ -25,10 +25,11 @@ import java.util.Map;
  *   mvn -q test -Dtest=AppLauncher -Dapp.steps="type:username=demo;click:btn_login;wait:3" [-Dapp.screenshot=target/app.png]
  *
  * Starts the stand-in back-end on 127.0.0.1, then the manifest's launcher activity under
- * BestRingApp, and carries out the steps as a person would on the screen:
+ * BestRingApp, and carries out the steps as a person would on the screen (a step whose target a person cannot touch
+ * prints "(nothing happened)"):
  * type:&lt;view id&gt;=&lt;text&gt;, click:&lt;view id&gt; (or &lt;list id&gt;#&lt;row&gt;), menu:&lt;menu item id&gt;,
  * back, wait:&lt;seconds&gt;, restart (the app again on the same app data), draw, longpress, scroll, and what the tablet,
- * its readers and the back-end do: tap, card, push, charger, wifi, screen, reader, server (README). After each step it
+ * its readers and the back-end do: tap, card, push, charger, wifi, screen, reader, server, server:remove-product (README). After each step it
  * prints the screen as text; at the end it writes a PNG. -Dapp.boot=true boots the tablet instead of a launch.
  * The card reader is plugged in unless -Dapp.noReader=true; the card it reads is set with the
  * bbpos.card.* properties (README).
