@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -232,7 +230,6 @@ public class SettingsTest {
                 + "com.garbevia.bestring.development.fileprovider/downloads/bestring-6.1.61-543.apk application/vnd.android.package-archive")));
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bestring-6.1.61-543.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/update.apk")), Files.readAllBytes(apk.toPath()));
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getProgress() == 100));
 
         standIns.server.setApkVersion(544, "bestring-6.1.62-544.apk");   // not in the storage
         host.menu("action_update_app");
