@@ -78,7 +78,7 @@ public class TcpManager extends ManagerBase {
 			IOException exception = null;
 			try {
 				// Sends one broadcast per attempt, mRetry+1 attempts in all. Each attempt then
-				// listens until end() sets mEnd.
+				// listens until a receive times out or end() sets mEnd.
 				for (retry = 0; retry <= mRetry && !mEnd; retry++) {
 					try {
 						if (sendPacket == null) {
@@ -110,17 +110,17 @@ public class TcpManager extends ManagerBase {
 					int data = 0;
 					int length = 0;
 					byte[] baseInfoData = new byte[128];
-					// Listens until end() is called. A receive timeout only loops back, so ending
-					// an attempt depends on the timer task or on cancellation, not on mTimeout.
+					// Listens until a receive times out or end() is called. A receive timeout
+					// ends this attempt, so the next attempt sends the broadcast again.
 					while (!mEnd) {
 						try {
 							mSocket.receive(receivePacket);
 							receiveLength = receivePacket.getLength();
 							status = false;
 						} catch (SocketTimeoutException e) {
-							// A receive timeout is normal while listening and ends neither the
-							// attempt nor the search.
-							continue;
+							// A receive timeout ends this attempt; the outer loop then resends
+							// while attempts remain.
+							break;
 						} catch (SocketException e) {
 							// end() closes the socket to unblock receive(). The resulting
 							// SocketException is treated as a normal stop, not as a failure.
