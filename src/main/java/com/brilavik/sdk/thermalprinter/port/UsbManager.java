@@ -192,6 +192,9 @@ public class UsbManager extends ManagerBase{
 				}
 
 				wait_time = (int)(limit_time - new Date().getTime());
+				if(wait_time <= 0){
+					throw new PrinterException(-201, "Send timeout.");
+				}
 				// Only the first chunk_size bytes of the reused buffer are sent, so stale bytes
 				// beyond that point are harmless.
 				LowPart = mConnection.bulkTransfer(mOutputEndpoint, chunk_data, chunk_size, wait_time);
