@@ -2170,18 +2170,18 @@ public class PosPrinter extends PrinterBase {
         boolean check = false;
         switch (command) {
             case 10:
-                // Both dimensions must be within the hard limit, but only one of them has to fit
-                // the print span. With a 576-dot span, 600 x 500 passes and 600 x 600 fails.
+                // Both dimensions must be within the hard limit, and the width must fit the
+                // print span. With a 576-dot span, 500 x 600 passes and 600 x 500 fails.
                 // Before initializePrinter has run, mMaxPrintSpan is 0, so only zero-sized images
                 // pass.
                 if ((width <= REGISTER_STAMP_MAX_WIDTH && height <= REGISTER_STAMP_MAX_HEIGHT)
-                        && (width <= mMaxPrintSpan || height <= mMaxPrintSpan)) {
+                        && (width <= mMaxPrintSpan)) {
                     check = true;
                 }
                 break;
             case 200:
                 if ((width <= PRINT_RASTER_BIT_IMAGE_MAX_WIDTH && height <= PRINT_RASTER_BIT_IMAGE_MAX_HEIGHT)
-                        && (width <= mMaxPrintSpan || height <= mMaxPrintSpan)) {
+                        && (width <= mMaxPrintSpan)) {
                     check = true;
                 }
                 break;
