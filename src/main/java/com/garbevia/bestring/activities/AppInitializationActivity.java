@@ -211,6 +211,7 @@ public class AppInitializationActivity extends AppCompatActivity implements Veri
                 lastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(lastIntent);
                 this.finish();
+                return;
             }
         }
 
@@ -412,6 +413,7 @@ public class AppInitializationActivity extends AppCompatActivity implements Veri
             }
         } else {
             progressTextView.setText("Waiting for internet connection...");
+            stopWaitingForInternet = false;
             // Waits up to 30 s, checking once a second. The tick and the finish handler both go
             // through the same lookup, and stopWaitingForInternet makes sure it runs only once.
             new CountDownTimer(30000, 1000) {
