@@ -976,8 +976,11 @@ public abstract class BaseActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Assumes at least one permission in the result. The code only ever requests READ and
+        // An empty result means the request was cancelled. The code only ever requests READ and
         // WRITE together with request code 1.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String permission = permissions[0];
         // If the user denied the permission and selected "Never ask again", the shouldShowRequestPermissionRationale
         // method returns false.
