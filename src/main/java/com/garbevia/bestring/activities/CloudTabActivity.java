@@ -66,6 +66,8 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
     private final ArrayList<ShoppingCartItem> deletedItems = new ArrayList<>();
     /** Whether the cart differs from what the server holds for the tab. */
     private boolean tabChanged;
+    /** The progress dialog shown while a payment waits for the tab update, if any. */
+    private ProgressDialog tabUpdateProgressDialog;
 
     @Override
     protected void buildScreen() {
@@ -244,17 +246,27 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
                         }
                         tabChanged = false;
                         deletedItems.clear();
+                        tabUpdateProgressDialog = null;
                         next.run();
                     } else {
+                        dismissTabUpdateProgress();
                         DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_error_tab_change_status_response_message, response.message),
                                 R.string.dlg_title_error_updating_tab);
                         cancelTender();
                     }
                 },
                 error -> {
+                    dismissTabUpdateProgress();
                     DialogHelper.showVolleyError(this, R.string.dlg_title_error_updating_tab, error);
                     cancelTender();
                 });
+    }
+
+    private void dismissTabUpdateProgress() {
+        if (tabUpdateProgressDialog != null) {
+            dismissQuietly(tabUpdateProgressDialog);
+            tabUpdateProgressDialog = null;
+        }
     }
 
     // ------------------------------- payments -------------------------------
@@ -322,6 +334,7 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
     @Override
     protected void submitPayments(final List<OrderPayment> payments) {
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.dlg_msg_processing_order));
+        tabUpdateProgressDialog = progressDialog;
         // Cash collected at the menu's cash discount: the tab's items take the discount too
         if ((currentFlow == TenderType.CASH || currentFlow == TenderType.FAST_CASH)
                 && ShoppingCart.getInstance().getMenu().getTenderTypes().getCash().isCashDiscountEnabled()) {
