@@ -170,10 +170,10 @@ public class CompanyLoginActivity extends BaseActivity implements TextWatcher, R
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first permission of the request decides which dialog is shown.
-        String permission = permissions[0];
+        String permission = permissions.length > 0 ? permissions[0] : null;
         // With a rationale due, the dialog asks again for both storage permissions under request
         // code 1.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+        if (permission != null && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             // should show rationale dialog asking to provide storage permission
             DialogHelper.showAlertDialog(this, getString(R.string.dlg_msg_storage_permission_needed),
                     R.string.dlg_title_storage_permission_needed, (dialog, which) ->
@@ -498,15 +498,19 @@ public class CompanyLoginActivity extends BaseActivity implements TextWatcher, R
                 dismissProgressDialog();
 
                 // A minimum version above 542 forces an update. Otherwise, a newer available
-                // version above 542 only triggers the status check. The block flag set at the
-                // start of the refresh is not cleared on this path.
+                // version above 542 only triggers the status check. When neither applies, the block
+                // flag set at the start of the refresh is cleared.
                 if (!EmvSwipeReader.isWisePOSE() && !"development".equals("preprod")) {
                     if (response.minApkVersion > 542) {
                         UpdateRequiredDialog updateRequiredDialog = UpdateRequiredDialog.newInstance();
                         updateRequiredDialog.show(getFragmentManager(), "UpdateRequiredDialog");
                     } else if (response.apkVersion > 542) {
                         DownloadUtils.checkAppStatus(CompanyLoginActivity.this, CompanyLoginActivity.this);
+                    } else {
+                        blockFirmwareOrConfigUpdate = false;
                     }
+                } else {
+                    blockFirmwareOrConfigUpdate = false;
                 }
             }
 
