@@ -355,6 +355,11 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
             // list.
             @Override
             public void afterTextChanged(Editable s) {
+                tabsListView.clearChoices();
+                for (DisplayTab checkedTab : checkedTabs.values()) {
+                    checkedTab.setChecked(false);
+                }
+                checkedTabs.clear();
                 String rough_text = searchEntry.getText().toString().toUpperCase();
                 if (!searchEntry.getText().toString().trim().isEmpty()) {
                     filteredTabs.clear();
@@ -798,6 +803,10 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 // before tip.
                 payment.setAmount(cloudTabToCreate.getGrandTotal());
                 payment.setAmountBeforeTip(cloudTabToCreate.getGrandTotal());
+                if (ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().isSurchargeEnabled()) {
+                    payment.setSurchargePercentage(ShoppingCart.getInstance().getMenu().getTenderTypes().getCredit().getSurchargePercentage());
+                    CreditCardUtils.calculateSurcharge(payment);
+                }
                 cloudTabToCreate.setPayments(new ArrayList<>());
                 cloudTabToCreate.getPayments().add(payment);
 
@@ -1527,7 +1536,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
 
     /**
      * With no kitchen or bar printer configured it finishes right away. When receipt options are
-     * missing or disabled, nothing here prints or finishes, and the screen stays open.
+     * missing or disabled, nothing prints, and the cart is cleared before finishing.
      */
     protected void printKitchenBarReceipts(Order order) {
 
@@ -1538,6 +1547,9 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
             finish();
         } else if (receiptOptions != null && receiptOptions.isEnabled()) {
             printKitchenBarReceipts(order, receiptOptions.getKitchenPrinterCopies(), receiptOptions.getBarPrinterCopies());
+        } else {
+            ShoppingCart.getInstance().clear();
+            finish();
         }
     }
 
@@ -2515,6 +2527,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
             // Save the local destination. Delete everything else (locals and clouds).
             TabDao tabDao = new TabDao(this);
             tabDao.update(destinationTab);
+            saveAndUpdateTabProducts(destinationTab);
 
             for (Long tabId : localTabsToDelete) {
                 Tab example = new Tab();
