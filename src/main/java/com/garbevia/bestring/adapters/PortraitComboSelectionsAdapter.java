@@ -78,6 +78,8 @@ public class PortraitComboSelectionsAdapter extends RecyclerView.Adapter<Portrai
         // The buttons are rebuilt on every bind because the holder may have shown another
         // selection before.
         holder.selectionItemsView.removeAllViews();
+        holder.modifiersView.removeAllViews();
+        holder.modifiersTitle.setVisibility(View.GONE);
         for (final Product product : comboSelection.getLoadedProducts()) {
 
             RadioButton radioButton =
