@@ -485,6 +485,7 @@ public abstract class BaseDao<T extends BaseModel> extends SQLiteOpenHelper impl
             return getList(cursor);
         } finally {
             cursor.close();
+            close();
         }
     }
 
@@ -495,19 +496,15 @@ public abstract class BaseDao<T extends BaseModel> extends SQLiteOpenHelper impl
             actualLimit = limit.toString();
         }
 
-        // The database is closed before the cursor goes back to the caller. Callers must read the
-        // cursor right away and close it themselves, as find does.
+        // The database stays open while the cursor is read. Callers must close the cursor and then
+        // the database themselves, as find does.
         SQLiteDatabase database = getWritableDatabase();
-        try {
-            Cursor cursor = database.query(getTableName(), columns, restrictions, restrictionValues, groupBy, having, orderBy, actualLimit);
-            // The cursor is placed on the first row so getList can start reading without moving it
-            // first. For an empty result it is already past the end.
-            cursor.moveToFirst();
+        Cursor cursor = database.query(getTableName(), columns, restrictions, restrictionValues, groupBy, having, orderBy, actualLimit);
+        // The cursor is placed on the first row so getList can start reading without moving it
+        // first. For an empty result it is already past the end.
+        cursor.moveToFirst();
 
-            return cursor;
-        } finally {
-            database.close();
-        }
+        return cursor;
     }
 
     protected synchronized SqlRestrictionsWrapper getQueryRestrictions(T model) {
