@@ -46,7 +46,7 @@ public class BatchedOrderDao extends BaseDao<BatchedOrder> {
      */
     @Override
     public void save(BatchedOrder object) throws SQLiteException {
-        synchronized (this) {
+        synchronized (BatchedOrderDao.class) {
             synchronized (this) {
                 SQLiteDatabase db = getWritableDatabase();
                 db.beginTransaction();
@@ -74,7 +74,7 @@ public class BatchedOrderDao extends BaseDao<BatchedOrder> {
 
     @Override
     public void delete(BatchedOrder object) {
-        synchronized (this) {
+        synchronized (BatchedOrderDao.class) {
             synchronized (this) {
                 SQLiteDatabase db = getWritableDatabase();
                 try {
@@ -183,7 +183,7 @@ public class BatchedOrderDao extends BaseDao<BatchedOrder> {
 
     public long getBatchedOrdersCount() {
         // Locks on the class rather than the instance, so these queue methods serialise with each
-        // other across DAO instances but not with save and delete, which lock on the instance.
+        // other and with save and delete across DAO instances.
         synchronized (BatchedOrderDao.class) {
             SQLiteDatabase db = getReadableDatabase();
             long count = DatabaseUtils.queryNumEntries(db, getTableName());
@@ -202,8 +202,7 @@ public class BatchedOrderDao extends BaseDao<BatchedOrder> {
     public BatchedOrder peek() {
         synchronized (BatchedOrderDao.class) {
             SQLiteDatabase db = getReadableDatabase();
-            try {
-                Cursor cursor = db.rawQuery("SELECT * FROM " + getTableName() + " WHERE " + ERROR_TYPE_COLUMN + " IS NULL" + " LIMIT 1", null);
+            try (Cursor cursor = db.rawQuery("SELECT * FROM " + getTableName() + " WHERE " + ERROR_TYPE_COLUMN + " IS NULL" + " LIMIT 1", null)) {
                 cursor.moveToFirst();
                 return getObject(cursor);
             } catch (Exception e) {
