@@ -216,19 +216,18 @@ public class HistoricalOrderDao extends BaseDao<HistoricalOrder> {
     public List<HistoricalOrder> getSearchPastOrders(long locationId, long menuId, String email, String name, String creditCardLastFour, String uid, long startDate, long endDate, int limit, int offset, List<HistoricalOrderType> historicalOrderTypes) {
         List<String> queryParameters = new ArrayList<>();
 
-        boolean usedWhere = false;
+        boolean usedWhere = true;
 
-        // The base clause already ends in "and", so at least one filter below must follow it or
-        // the SQL is malformed; the usedWhere flag only decides whether a later filter needs its
-        // own "and".
+        // The base clause already filters by menu and location, so every filter below is joined
+        // to it with its own "and".
         String queryString = "select * from " + getTableName()
-                + " where " + MENU_ID_COLUMN + " = ? and " + LOCATION_ID_COLUMN + " = ? and ";
+                + " where " + MENU_ID_COLUMN + " = ? and " + LOCATION_ID_COLUMN + " = ? ";
 
         queryParameters.add(String.valueOf(menuId));
         queryParameters.add(String.valueOf(locationId));
 
         if (historicalOrderTypes != null) {
-            queryString += TYPE_COLUMN + " in (";
+            queryString += " and " + TYPE_COLUMN + " in (";
             usedWhere = true;
             for (int i = 0; i < historicalOrderTypes.size(); ++i) {
                 if (i > 0) {
