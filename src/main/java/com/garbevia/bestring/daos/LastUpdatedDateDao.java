@@ -72,11 +72,10 @@ public class LastUpdatedDateDao extends BaseDao<LastUpdatedDate> {
     protected void fillInUpdateStatement(LastUpdatedDate objectCopy, SQLiteStatement statement) {
         int parameterCount = 1;
 
-        // Unlike the insert, these binds have no null default; bindString throws
-        // IllegalArgumentException on null, so every date must be set before an update.
-        statement.bindString(parameterCount++, objectCopy.getUsersDate());
-        statement.bindString(parameterCount++, objectCopy.getCreditCardListDate());
-        statement.bindString(parameterCount++, objectCopy.getCashlessTagListDate());
+        // As in the insert, null dates are stored as empty strings.
+        statement.bindString(parameterCount++, objectCopy.getUsersDate() == null ? "" : objectCopy.getUsersDate());
+        statement.bindString(parameterCount++, objectCopy.getCreditCardListDate() == null ? "" : objectCopy.getCreditCardListDate());
+        statement.bindString(parameterCount++, objectCopy.getCashlessTagListDate() == null ? "" : objectCopy.getCashlessTagListDate());
 
         // Key columns last
         statement.bindLong(parameterCount++, objectCopy.getCompanyId());
