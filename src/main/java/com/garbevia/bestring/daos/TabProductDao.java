@@ -193,12 +193,13 @@ public class TabProductDao extends BaseDao<TabProduct> {
         Gson gson = new Gson();
         Product product = gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_JSON_COLUMN)), Product.class);
         // Rows with no usable product JSON are rebuilt from the separate product columns; on
-        // insert those hold 0, "" and 0, and new BigDecimal("") throws.
+        // insert those hold 0, "" and 0, and an empty price is read as zero.
         if (product == null || product.getId() == 0) {
             product = new Product();
             product.setId(cursor.getLong(cursor.getColumnIndexOrThrow(PRODUCT_ID_COLUMN)));
             product.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_DISPLAY_NAME)));
-            product.setDisplayPrice(new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_PRICE))));
+            String displayPrice = cursor.getString(cursor.getColumnIndexOrThrow(PRODUCT_PRICE));
+            product.setDisplayPrice(displayPrice == null || displayPrice.isEmpty() ? BigDecimal.ZERO : new BigDecimal(displayPrice));
             product.setTaxRate(cursor.getDouble(cursor.getColumnIndexOrThrow(PRODUCT_TAX_RATE_COLUMN)));
         }
         tabProduct.setProduct(product);
