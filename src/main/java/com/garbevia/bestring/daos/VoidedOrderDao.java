@@ -116,11 +116,12 @@ public class VoidedOrderDao extends BaseDao<VoidedOrder> {
     public VoidedOrder peek() {
         synchronized (VoidedOrderDao.class) {
             SQLiteDatabase db = this.getReadableDatabase();
+            Cursor cursor = null;
 
             try {
                 // Only rows without an error are taken; failed orders stay stored but are skipped.
                 String query = "SELECT * FROM " + this.getTableName() + " WHERE error_type IS NULL LIMIT 1";
-                Cursor cursor = db.rawQuery(query, null);
+                cursor = db.rawQuery(query, null);
                 // On an empty table moveToFirst fails, the column read throws, and the catch makes
                 // the method return null.
                 cursor.moveToFirst();
@@ -131,6 +132,9 @@ public class VoidedOrderDao extends BaseDao<VoidedOrder> {
             } finally {
                 // Runs after the object has been built, so the returned value does not depend on
                 // the open database.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.close();
             }
 
