@@ -61,7 +61,7 @@ public class AdminCodeEntryDialog extends DialogFragment {
         adminCodeEntryDialog.setArguments(args);
         adminCodeEntryDialog.setCancelable(false);
         // The listener is held in a field, not in the arguments, so it is lost if the system
-        // recreates the fragment.
+        // recreates the fragment; the recreated dialog then closes in onStart.
         adminCodeEntryDialog.setListener(listener);
         return adminCodeEntryDialog;
     }
@@ -72,6 +72,15 @@ public class AdminCodeEntryDialog extends DialogFragment {
 
     public void setCancelListener(AdminCodeEntryDialogCancelListener cancelListener){
         mCancelListener = cancelListener;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A recreated dialog has lost its listener; it closes instead of taking a code that starts nothing.
+        if (mListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
