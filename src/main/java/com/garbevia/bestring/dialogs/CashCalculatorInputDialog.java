@@ -33,6 +33,8 @@ import com.garbevia.bestring.utils.DisplayPriceFormatter;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog for entering the cash handed over; it shows the change due and lets the user pick a
@@ -261,11 +263,12 @@ public class CashCalculatorInputDialog extends DialogFragment implements TextWat
         }
       }
       // Stripping both "," and "." lets either separator be typed. Input with no digits at all,
-      // such as an empty field, makes parseDouble throw NumberFormatException.
-      double parsed = Double.parseDouble(cleanString.replaceAll("[,.]", ""));
+      // such as an empty field, is read as zero.
+      String digits = cleanString.replaceAll("[,.]", "");
+      double parsed = digits.isEmpty() ? 0 : Double.parseDouble(digits);
       double formatted = parsed / 100.0;
 
-      DecimalFormat formatter = new DecimalFormat("0.00");
+      DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
       current = formatter.format(formatted);
       cashAmountInput.setText(current);
@@ -277,8 +280,8 @@ public class CashCalculatorInputDialog extends DialogFragment implements TextWat
 
   @Override
   public void afterTextChanged(Editable s) {
-    // DecimalFormat may use "," as the decimal mark in some locales. In that case removing ","
-    // drops the decimal point and the amount reads 100 times too large.
+    // The formatter always uses "." as the decimal mark, so removing "," leaves the decimal
+    // point in place.
     amountReceived = new BigDecimal(cashAmountInput.getText().toString().replace(",", ""));
 
     refreshAmounts();
