@@ -15,7 +15,7 @@ public class ChooseReceiptTypeDialog extends DialogFragment {
 
   /**
    * The listener is set only through newInstance and is not saved in arguments, so it is null
-   * after the fragment is recreated, and a tap would then throw NullPointerException.
+   * after the fragment is recreated; taps are then ignored.
    */
   private ChooseReceiptTypeListener chooseReceiptTypeListener;
 
@@ -45,6 +45,9 @@ public class ChooseReceiptTypeDialog extends DialogFragment {
         .setItems(R.array.print_options, (dialogInterface, selectedIx) -> {
           // The 'selectedIx' argument contains the index position
           // of the selected item
+          if (chooseReceiptTypeListener == null) {
+            return;
+          }
           switch (selectedIx) {
             // The indices must match the item order of R.array.print_options. An index outside 0
             // to 4 is ignored.
