@@ -67,7 +67,7 @@ public class CreateTabDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 ArrayList<String> namesTag = getArguments().getStringArrayList(ARG_TABS_NAME);
-                // If no existing names are given, any text is accepted, even an empty one.
+                // If no existing names are given, only the minimum length is checked.
                 if (namesTag != null && namesTag.size() > 0) {
                     if (s.length() >= 2) {
                         boolean isFound = false;
@@ -91,7 +91,9 @@ public class CreateTabDialog extends DialogFragment {
                     tabNameInput.setError(getText(R.string.error_message_tab_name_size));
                     positiveButton.setEnabled(false);
                 } else {
-                    positiveButton.setEnabled(true);
+                    boolean isLongEnough = s.length() >= 2;
+                    tabNameInput.setError(isLongEnough ? null : getText(R.string.error_message_tab_name_size));
+                    positiveButton.setEnabled(isLongEnough);
                 }
             }
         });
