@@ -128,9 +128,14 @@ public class CustomProductDialog extends DialogFragment implements TextWatcher {
 
         // set name and price from dialog entries
         newCustomProduct.getProduct().setDisplayName(customProductName.getText().toString());
-        // Throws NumberFormatException for text that is not a decimal, such as a lone "." or "-";
+        // Text that is not a decimal, such as a lone "." or "-", leaves the dialog open;
         // afterTextChanged only checks that the field is non-empty.
-        BigDecimal customPrice = new BigDecimal(customProductPrice.getText().toString());
+        BigDecimal customPrice;
+        try {
+            customPrice = new BigDecimal(customProductPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         newCustomProduct.getProduct().setDisplayPrice(customPrice);
 
         // keep the ID of the base product
