@@ -1563,6 +1563,7 @@ public class EMVDialog extends DialogFragment implements EmvSwipeReader.BestRing
         for (OrderPayment payment : order.getPayments()) {
             if (payment instanceof OrderPaymentSponsorLoadedFunds
                     && ((OrderPaymentSponsorLoadedFunds) payment).getSponsorLoadedFundsInformation() != null
+                    && payment.getSponsorLoadedFundsPromotion() != null
                     && payment.getSponsorLoadedFundsPromotion().getTriggerType() == PromotionTriggerType.ON_USAGE) {
                 return;
             }
