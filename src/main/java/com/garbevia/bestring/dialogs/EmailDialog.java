@@ -50,6 +50,15 @@ public class EmailDialog extends DialogFragment implements TextWatcher {
     @BindView(R.id.btn_ok) Button positiveButton;
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A recreated dialog has lost its listener; it closes instead of taking an e-mail that goes nowhere.
+        if (mListener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // get layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -72,7 +81,7 @@ public class EmailDialog extends DialogFragment implements TextWatcher {
 
     @OnClick(R.id.btn_ok)
     void onOKClick() {
-        // The callback is skipped when no listener is set, for example after recreation.
+        // The callback is skipped when no listener is set.
         if(mListener != null) {
             mListener.onEmailEntered(inputEmail.getText().toString());
         }
