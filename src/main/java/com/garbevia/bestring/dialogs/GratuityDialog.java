@@ -152,10 +152,9 @@ public class GratuityDialog extends DialogFragment implements TextWatcher {
             labelAmount.setVisibility(View.VISIBLE);
             inputTip.setVisibility(View.VISIBLE);
             inputTip.addTextChangedListener(this);
-            // The filter checks the text already in the field (dest), not the merged result. A
-            // lone "." typed into an empty field is dropped. Once dest fails the pattern, for
-            // example after two decimal digits such as "5.25", any further change is rejected,
-            // deletions included.
+            // The filter checks the text the field would hold after the change. A lone "."
+            // typed into an empty field is dropped, and any change whose result fails the
+            // pattern is rejected.
             inputTip.setFilters(new InputFilter[]{new InputFilter() {
                         @Override
                         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -163,12 +162,13 @@ public class GratuityDialog extends DialogFragment implements TextWatcher {
                                 return "";
                             }
 
-                            // Accepts digits with an optional dot and at most one decimal digit,
-                            // an empty string, or a single dot. Because dest is checked before the
-                            // new character is applied, the field can still reach two decimal
-                            // digits.
-                            Pattern pattern = Pattern.compile("[0-9]+((\\.[0-9]{0,1})?)||(\\.)?");
-                            Matcher matcher = pattern.matcher(dest);
+                            // Accepts digits, none needed before the dot, with an optional dot and
+                            // at most two decimal digits.
+                            Pattern pattern = Pattern.compile("[0-9]*((\\.[0-9]{0,2})?)");
+                            String result = dest.subSequence(0, dstart).toString()
+                                    + source.subSequence(start, end)
+                                    + dest.subSequence(dend, dest.length());
+                            Matcher matcher = pattern.matcher(result);
                             if (!matcher.matches()) {
                                 return "";
                             }
