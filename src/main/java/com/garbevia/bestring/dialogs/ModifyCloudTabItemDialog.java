@@ -153,6 +153,7 @@ public class ModifyCloudTabItemDialog extends ModifyShoppingCartItemDialog {
                             int index = ShoppingCart.getInstance().getShoppingCartItems().indexOf(newItem);
                             ShoppingCartItem oldItem = ShoppingCart.getInstance().getShoppingCartItems().get(index);
                             oldItem.setQuantity(oldItem.getQuantity() + itemQuantity);
+                            oldItem.recalculateSubItemsPriceAndModifiersPriceAndDiscounts(true);
                         } else {
                             ShoppingCart.getInstance().getShoppingCartItems().add(newItem);
                         }
