@@ -271,12 +271,20 @@ public class ModifyShoppingCartItemDialog extends DialogFragment {
                 if (itemQuantity == item.getQuantity()) {
                     if (status == ProductStatus.VOIDED) {
                         ShoppingCart.getInstance().getShoppingCartItems().remove(item);
+
+                        if (isTab) {
+                            TabProductDao tabProductDao = new TabProductDao(getActivity());
+                            tabProductDao.delete((TabProduct) item);
+
+                            updateTab();
+                        }
+
                         listener.onModifyShoppingCartItem(this);
                         if (item.getProduct().getProductClass() != ProductClass.CUSTOM) {
                             DisplayProduct menuProduct = ShoppingCart.getInstance().getMenu().getProductMap().get(item.getProduct().getId());
-                            // Here itemQuantity equals the item's quantity, so this change is
-                            // always 0 and the counter stays as it is.
-                            int menuProductQuantityChange = itemQuantity - item.getQuantity();
+                            // Here itemQuantity equals the item's quantity, so the counter
+                            // drops by every voided unit.
+                            int menuProductQuantityChange = -itemQuantity;
                             menuProduct.setCounter(menuProduct.getCounter() + menuProductQuantityChange);
                         }
                     } else {
@@ -339,10 +347,17 @@ public class ModifyShoppingCartItemDialog extends DialogFragment {
 
                         if (item.getProduct().getProductClass() != ProductClass.CUSTOM) {
                             DisplayProduct menuProduct = ShoppingCart.getInstance().getMenu().getProductMap().get(item.getProduct().getId());
-                            // itemQuantity - remaining quantity, for example 2 voided out of 5
-                            // gives 2 - 3 = -1 on the menu counter.
-                            int menuProductQuantityChange = itemQuantity - item.getQuantity();
+                            // The counter drops by the voided units, for example 2 voided out
+                            // of 5 gives -2 on the menu counter.
+                            int menuProductQuantityChange = -itemQuantity;
                             menuProduct.setCounter(menuProduct.getCounter() + menuProductQuantityChange);
+                        }
+
+                        if (isTab) {
+                            TabProductDao tabProductDao = new TabProductDao(getActivity());
+                            tabProductDao.update((TabProduct) item);
+
+                            updateTab();
                         }
                     } else {
                         ShoppingCartItem shoppingCartItem;
