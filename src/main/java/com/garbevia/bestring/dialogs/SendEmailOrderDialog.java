@@ -141,7 +141,8 @@ public class SendEmailOrderDialog extends DialogFragment {
         super.onStart();
         // Apply the dialog text size to the message
         TextView tv = (TextView) getDialog().getWindow().findViewById(android.R.id.message);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.dialog_text_size));
+        if (tv != null)
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.dialog_text_size));
     }
 
     @OnClick(R.id.btn_ok)
