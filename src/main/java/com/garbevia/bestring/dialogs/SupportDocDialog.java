@@ -134,7 +134,7 @@ public class SupportDocDialog extends DialogFragment {
                     content = body.string();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.w(TAG, "Support doc fetch failed for " + url, e);
         }
 
