@@ -88,7 +88,7 @@ public class TabDiscountDialog extends DialogFragment {
                 // The button is enabled only for a five-character admin code and a percentage
                 // below 101, so values up to 100 inclusive (e.g. 100.5 passes, 101 fails). The
                 // code's correctness is checked only on click.
-                if (adminCodeInput.getText().length() == 5 && discountPercentage.getText().length() > 0 && Double.valueOf(discountPercentage.getText().toString()) < 101) {
+                if (adminCodeInput.getText().length() == 5 && discountPercentage.getText().length() > 0 && isBelowLimit(discountPercentage.getText().toString())) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -140,6 +140,14 @@ public class TabDiscountDialog extends DialogFragment {
     void onCancelClick() {
         hideSoftKeyboard();
         dismiss();
+    }
+
+    private boolean isBelowLimit(String text) {
+        try {
+            return Double.valueOf(text) < 101;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void hideSoftKeyboard() {
