@@ -53,6 +53,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Tip entry step of a payment. The tip is chosen with fixed amount buttons, percentage buttons or
@@ -293,7 +295,7 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
             inputTip.addTextChangedListener(this);
 
             if (this.paymentTip.compareTo(BigDecimal.ZERO) > 0) {
-                inputTip.setText(String.valueOf(this.paymentTip));
+                inputTip.setText(String.valueOf(this.paymentTip.setScale(2, RoundingMode.HALF_UP)));
             }
         } else {
             btnCustom.setVisibility(View.INVISIBLE);
@@ -806,7 +808,7 @@ public class TipDialog extends DialogFragment implements TextWatcher, RadioGroup
         // the last two digits behind the decimal point.
         double parsed = Double.parseDouble(cleanString) / 100;
 
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String formatted = df.format(parsed);
 
         customTip = formatted;
