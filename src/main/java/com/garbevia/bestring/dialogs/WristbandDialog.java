@@ -141,7 +141,7 @@ public class WristbandDialog extends DialogFragment {
 			extraMap.put("startWalker", true);
 			FirebaseLogUtils.getInstance().logEvent("WristbandDialog_startRfidReader2", extraMap);
 			FCSDeviceManager.startRfidReader(true);
-		} else {
+		} else if (EmvSwipeReader.isWisePOSE() || !menu.getTenderTypes().getOpenLoop().isRfidReaderDisabled()) {
 			startWalker = false;
 			Map<String, Object> extraMap = new HashMap<>();
 			extraMap.put("startWalker", false);
