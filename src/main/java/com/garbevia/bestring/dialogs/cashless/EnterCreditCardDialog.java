@@ -131,6 +131,9 @@ public class EnterCreditCardDialog extends DialogFragment implements TextWatcher
                 if (!validCCNumber) {
                     ccIcon.setImageResource(R.drawable.ic_credit_card);
                 }
+                if (radioGroup.getCheckedRadioButtonId() != R.id.option_swipe) {
+                    EnterCreditCardDialog.this.afterTextChanged(s);
+                }
             }
         });
         inputFirstName.addTextChangedListener(this);
