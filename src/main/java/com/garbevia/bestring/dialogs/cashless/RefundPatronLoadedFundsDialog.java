@@ -26,10 +26,11 @@ import butterknife.OnClick;
 import com.garbevia.bestring.R;
 import com.garbevia.bestring.listeners.cashless.CancelDialogListener;
 import com.garbevia.bestring.models.cashlessapp.CashlessTag;
-import com.garbevia.bestring.utils.DisplayPriceFormatter;
 import com.garbevia.bestring.widgets.CustomEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog for refunding part or all of a tag's patron-loaded balance. The host activity must
@@ -75,7 +76,7 @@ public class RefundPatronLoadedFundsDialog extends DialogFragment implements Tex
     balance = tag.getClosedLoop().getPatronLoadedFunds().getBalance();
     // current holds the last accepted amount text; onTextChanged compares against it and restores
     // it.
-    current = DisplayPriceFormatter.formatNoCurrency(balance);
+    current = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(balance);
 
     txtUid.setText(tag.getUid());
     txtEmail.setText(tag.getPatron().getEmail());
@@ -166,7 +167,7 @@ public class RefundPatronLoadedFundsDialog extends DialogFragment implements Tex
       double parsed = Double.parseDouble(cleanString.replaceAll("[,.]", ""))/100.0;
       // Amounts above the balance are rejected by putting back the last accepted text.
       if (parsed <= balance) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         current = df.format(parsed);
         refundAmountInput.setText(current);
         refundAmountInput.setSelection(current.length());
