@@ -1,6 +1,7 @@
 package com.garbevia.bestring.dialogs.standalone;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
@@ -25,11 +26,19 @@ public class DiningPreferenceDialog extends DialogFragment {
     public static DiningPreferenceDialog newInstance(DiningPreferenceDialogListener diningPreferenceDialogListener) {
         DiningPreferenceDialog diningPreferenceDialog = new DiningPreferenceDialog();
 
-        // Held only as a field, so it is lost if the system recreates the fragment, and a click
-        // would then fail.
+        // Held only as a field, so it is lost if the system recreates the fragment; onAttach then
+        // takes it from the host activity.
         diningPreferenceDialog.diningPreferenceDialogListener = diningPreferenceDialogListener;
 
         return diningPreferenceDialog;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (diningPreferenceDialogListener == null && activity instanceof DiningPreferenceDialogListener) {
+            diningPreferenceDialogListener = (DiningPreferenceDialogListener) activity;
+        }
     }
 
     @Override
