@@ -19,8 +19,8 @@ public class CustomFee extends BaseModel implements Parcelable {
     private BigDecimal value;
     private boolean taxable;
     /**
-     * These are boxed Booleans, so JSON can leave them null. writeToParcel and the
-     * AppliedCustomFee copy constructor both unbox them and throw when they are null.
+     * These are boxed Booleans, so JSON can leave them null. writeToParcel writes null as false;
+     * the AppliedCustomFee copy constructor unboxes them and throws when they are null.
      */
     private Boolean enabled;
     private Boolean deleted;
@@ -149,9 +149,9 @@ public class CustomFee extends BaseModel implements Parcelable {
         dest.writeSerializable(appliesTo);
         dest.writeSerializable(value);
         dest.writeInt(taxable ? 1 : 0);
-        // Unboxing a null enabled or deleted here throws a NullPointerException.
-        dest.writeInt(enabled ? 1 : 0);
-        dest.writeInt(deleted ? 1 : 0);
+        // A null enabled or deleted is written as false.
+        dest.writeInt(Boolean.TRUE.equals(enabled) ? 1 : 0);
+        dest.writeInt(Boolean.TRUE.equals(deleted) ? 1 : 0);
         dest.writeLong(locationGroupId);
         dest.writeString(paymentType);
     }
