@@ -57,6 +57,7 @@ public class DisplayMultiProductDiscountPromotion {
 
     public void setMultiProductDiscountPromotion(MultiProductDiscountPromotion multiProductDiscountPromotion) {
         this.multiProductDiscountPromotion = multiProductDiscountPromotion;
+        this.calculationCacheValid = false;
     }
 
     /**
