@@ -66,7 +66,7 @@ public class ShoppingCart {
     private Set<Long> declinedGiftWithPurchasePromotionIds;
 
     private boolean roundUpDonationEnabled;
-    private BigDecimal roundUpDonationTotal;
+    private BigDecimal roundUpDonationTotal = BigDecimal.ZERO;
 
     private long transactionStartTime;
 
