@@ -358,6 +358,10 @@ public class ShoppingCartItem extends BaseModel implements Comparable<ShoppingCa
             if (getProduct().getProductClass() == ProductClass.COMBO)
             {
                 boolean allComboSelectionsEqual = true;
+                if (item.getSubShoppingCartItems().size() != getSubShoppingCartItems().size())
+                {
+                    return false;
+                }
                 for (int i = 0; i < item.getSubShoppingCartItems().size(); i++)
                 {
                     SubShoppingCartItem itemComboProduct1 = item.getSubShoppingCartItems().get(i);
