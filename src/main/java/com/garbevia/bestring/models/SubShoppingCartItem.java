@@ -225,9 +225,8 @@ public class SubShoppingCartItem extends BaseModel implements Comparable<SubShop
             }
             stringBuilder.append("\n");
         }
-        // Drops the trailing newline. With no modifiers, substring(0, -1) throws
-        // StringIndexOutOfBoundsException.
-        return stringBuilder.substring(0, stringBuilder.length() - 1);
+        // Drops the trailing newline. With no modifiers, an empty string is returned.
+        return stringBuilder.length() == 0 ? "" : stringBuilder.substring(0, stringBuilder.length() - 1);
     }
 
     @Override
