@@ -96,7 +96,7 @@ public class SponsorLoadedFunds extends BaseModel implements Parcelable, Compara
     }
 
     /**
-     * Equality looks only at sponsorId, while hashCode also mixes in cashlessTagId. Keep that in
+     * Equality and hashCode look only at sponsorId. Keep that in
      * mind before relying on hash-based lookups across tags.
      */
     @Override
@@ -109,6 +109,6 @@ public class SponsorLoadedFunds extends BaseModel implements Parcelable, Compara
 
     @Override
     public int hashCode() {
-        return Objects.hash(cashlessTagId, sponsorId);
+        return Objects.hash(sponsorId);
     }
 }
