@@ -95,10 +95,10 @@ public class SponsorLoadedFundsPromotion extends BaseModel implements Parcelable
         amountType = (PromotionAmountType) in.readSerializable();
         paymentType = in.readString();
         appliesTo = (PromotionApplicationType) in.readSerializable();
-        // Read back with readList while written with writeStringList. Both store a length and then
+        // Read back with readStringList to match writeStringList. Both store a length and then
         // the elements, so a change to either side needs the other changed too.
         promotionBins = new ArrayList<>();
-        in.readList(promotionBins, String.class.getClassLoader());
+        in.readStringList(promotionBins);
         promotionImages = new ArrayList<>();
         in.readList(promotionImages, PromotionImage.class.getClassLoader());
         // A null redemptionMaxCount is written as 0, so after unparcelling it reads 0 rather than
