@@ -629,9 +629,9 @@ class ReceiptBitmapUtils {
             row.setDrawingCacheEnabled(false);
 
             // The first row that would go over the limit ends this page and starts the next one.
-            // If a single item is taller than the whole limit even on an empty page, it never fits
-            // and the recursion never ends.
-            if (totalHeight > maxHeightInPixels) {
+            // A single item taller than the whole limit is still placed alone on its own page, so
+            // every page holds at least one item.
+            if (totalHeight > maxHeightInPixels && listIndex > 0) {
                 needToOverflow = true;
                 break;
             } else {
