@@ -521,6 +521,7 @@ public class ReceiptPrinterManager {
                 } catch (RasterIOException e) {
                     Log.e(TAG, "Unable to create raster image for Star printer", e);
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    throw e;
                 } finally {
                     baos.close();
                 }
@@ -536,6 +537,7 @@ public class ReceiptPrinterManager {
                 } catch (RasterIOException e) {
                     Log.e(TAG, "Unable to create raster image for Seiko", e);
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    throw e;
                 }
             }
         }
