@@ -195,6 +195,7 @@ public class BatchedOrderUploadService extends Service {
                         // Falls back to the type name so the stored error always has a message.
                         dao.markAsOrderError(currentOrder, type, message != null ? message : type.name());
                         mRunning = false;
+                        firstNonProcessedOrder = null;
                         executeNext();
                     } else {
                         // Finalized: close the order like any other sent order.
@@ -266,6 +267,7 @@ public class BatchedOrderUploadService extends Service {
         // the next order.
         OrderErrorHandler.handleServerRejection(this, currentOrder, dao::markAsOrderError, error);
         mRunning = false;
+        firstNonProcessedOrder = null;
         executeNext();
     }
 }
