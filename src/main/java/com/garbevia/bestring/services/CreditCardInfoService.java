@@ -145,7 +145,7 @@ public class CreditCardInfoService extends Service {
             if (NetworkUtils.hasNetworkConnection(this)) {
                 isRunning = true;
                 String date;
-                if (lastUpdated.getCreditCardListDate() == null || (lastUpdated.getCreditCardListDate() != null && !lastUpdated.getCreditCardListDate().isEmpty()))
+                if (lastUpdated.getCreditCardListDate() != null && !lastUpdated.getCreditCardListDate().isEmpty())
                     date = "lastUpdate=" + lastUpdated.getCreditCardListDate() + "&";
                 else
                     date = "";
@@ -161,8 +161,7 @@ public class CreditCardInfoService extends Service {
 
                                 try {
                                     // The key set is read from the app resources under "keys"; if
-                                    // loading or decrypting fails, the cards are still saved below
-                                    // with whatever values they hold.
+                                    // loading or decrypting fails, nothing is saved and the run stops.
                                     Crypter crypter = new Crypter(new AndroidKeyczarReader(getResources(), "keys"));
 
                                     for (CreditCard creditCard : ((CreditCardInfoContent) response.content).getCreditCards()) {
@@ -175,6 +174,12 @@ public class CreditCardInfoService extends Service {
 
                                     // The failure is reported to Crashlytics as well as logged.
                                     FirebaseCrashlytics.getInstance().recordException(e);
+
+                                    savingToDB = false;
+                                    sendBroadcast(new Intent("com.garbevia.bestring.broadcast.BD_USAGE_CHANGE"));
+
+                                    stopSelf();
+                                    return;
                                 }
 
                                 CreditCardDao creditCardDao = new CreditCardDao(THIS);
