@@ -44,8 +44,11 @@ public class NotificationService extends FirebaseMessagingService {
             Log.i(TAG, "Message Notification Data of Firebase: " + remoteMessage.getData().get("data"));
 
             // Gson returns null for a missing or null "data" value. A notification without data
-            // makes newEXOCart null, and the getLocalOrderId call below can then fail.
+            // carries no cart and is dropped.
             EXOCart newEXOCart = new Gson().fromJson(remoteMessage.getData().get("data"), EXOCart.class);
+            if (newEXOCart == null) {
+                return;
+            }
 
             // For the same order with upticks only allowed, drop carts where an item was decreased or removed
             if (previousEXOCart != null &&
