@@ -299,7 +299,8 @@ public class TabletStatusReportService extends Service {
                                 // A checkpoint applies only when both the menu id and the location
                                 // id saved in preferences match the sync record; otherwise it is
                                 // ignored.
-                                if(response.content.getMenuLocationSync() != null
+                                if(response.content != null
+                                        && response.content.getMenuLocationSync() != null
                                         && ShoppingCart.getInstance().getMenu() != null
                                         && ShoppingCart.getInstance().getMenu().getId() == response.content.getMenuLocationSync().getMenuId()
                                         && savedLocationId == response.content.getMenuLocationSync().getLocationId()) {
