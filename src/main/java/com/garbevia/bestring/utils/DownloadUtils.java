@@ -488,7 +488,7 @@ public class DownloadUtils {
                     }
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Uri uriFile = FileProvider.getUriForFile(context,
                                     context.getApplicationContext().getPackageName() + ".fileprovider",
