@@ -109,7 +109,7 @@ public class MathUtils {
             // leftover distribution.
             BigDecimal exactCents = w.divide(weightSum, 10, RoundingMode.HALF_UP)
                     .multiply(BigDecimal.valueOf(targetCents));
-            baseCents[i] = exactCents.setScale(0, RoundingMode.DOWN).intValue();
+            baseCents[i] = exactCents.setScale(0, RoundingMode.FLOOR).intValue();
             remainders[i] = exactCents.subtract(BigDecimal.valueOf(baseCents[i]));
         }
 
