@@ -104,9 +104,14 @@ public final class NetworkProbe {
         Socket s = null;
         try {
             s = new Socket();
-            s.connect(new InetSocketAddress(host, port), timeoutMs);
+            // The name is resolved within timeoutMs first, and the connect gets what is left.
+            ProbeResult lookup = dns(host, timeoutMs);
+            if (!lookup.success) return lookup;
+            int left = timeoutMs == 0 ? 0
+                    : (int) Math.max(1, timeoutMs - (System.currentTimeMillis() - start));
+            s.connect(new InetSocketAddress(host, port), left);
             // Set only after connect, so this bounds just the verification read and not the
-            // connect, which uses timeoutMs. Worst case is about timeoutMs + 200.
+            // connect. Worst case is about timeoutMs + 200.
             s.setSoTimeout(VERIFY_READ_TIMEOUT_MS);
             try {
                 int b = s.getInputStream().read();
@@ -125,8 +130,8 @@ public final class NetworkProbe {
                         System.currentTimeMillis() - start, null, null);
             }
         } catch (Exception e) {
-            // This also catches a read error such as a reset, an unresolvable host (connect throws
-            // for it), or an out-of-range port thrown by InetSocketAddress.
+            // This also catches a read error such as a reset, or an out-of-range port thrown by
+            // InetSocketAddress.
             return new ProbeResult(false,
                     System.currentTimeMillis() - start,
                     e.getClass().getName(), e.getMessage());
