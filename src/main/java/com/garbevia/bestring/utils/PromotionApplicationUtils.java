@@ -273,6 +273,11 @@ public class PromotionApplicationUtils {
                         currentCombination, nextProducts, results, shoppingCartItemMap
                 );
             }
+        } else {
+            generateQuantityCombinations(
+                    promotion, availableQuantities, productPrices,
+                    currentCombination, nextProducts, results, shoppingCartItemMap
+            );
         }
 
         // Removes the entry so the shared map is clean for the caller's next quantity.
