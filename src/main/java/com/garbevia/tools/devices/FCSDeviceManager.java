@@ -48,10 +48,11 @@ public class FCSDeviceManager {
     private static EmvSwipeReader.LogConsumer logger;
     private static boolean keepACSLightsOn = false;
     private static boolean rfidStarted = false;
+    private static UsbDevice mPendingPermissionDevice;
     protected static final String ACTION_USB_PERMISSION = "com.garbevia.internalrfid.USB_PERMISSION";
     /**
      * One-shot receiver for the USB permission result. It unregisters itself first, then forces a
-     * refresh so the device that was just granted (or refused) gets checked again.
+     * refresh so the device that was just granted gets checked again. A refusal ends there.
      */
     private static final BroadcastReceiver mPermissionBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -61,6 +62,11 @@ public class FCSDeviceManager {
             // throws IllegalArgumentException. Every registerBroadcastReceiver call therefore
             // needs exactly one matching broadcast.
             FCSDeviceManager.mContext.unregisterReceiver(this);
+            if (ACTION_USB_PERMISSION.equals(intent.getAction()) && mPendingPermissionDevice != null
+                    && !mUsbManager.hasPermission(mPendingPermissionDevice)) {
+                Logger.debug("device permission refused: " + mPendingPermissionDevice.getDeviceName());
+                return;
+            }
             refresh("mPermissionBroadcastReceiver", true);
         }
     };
@@ -320,7 +326,7 @@ public class FCSDeviceManager {
                 Logger.debug("Found the EMV reader device");
 
                 // The first device lacking permission stops the whole scan. The receiver's forced
-                // refresh rescans from the start once the user answers.
+                // refresh rescans from the start once the user grants it.
                 if (!checkDeviceForPermission(device)) {
                     isPermissionStopped = true;
                     break;
@@ -366,6 +372,7 @@ public class FCSDeviceManager {
         boolean toContinue = false;
         if (!mUsbManager.hasPermission(device)) {
             Logger.debug("requesting permission for device: " + device.getDeviceName());
+            mPendingPermissionDevice = device;
             registerBroadcastReceiver();
             int mode = 0;
             // FLAG_IMMUTABLE exists from API 23. Below that, a mode of 0 is used.
