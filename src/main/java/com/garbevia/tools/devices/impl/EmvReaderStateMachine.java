@@ -408,14 +408,14 @@ public final class EmvReaderStateMachine {
                 try {
                     // Each callback is isolated, so one failing listener does not stop the rest or
                     // the state change, which has already been applied.
-                    listener.onStateChanged(oldState, state, event);
+                    listener.onStateChanged(oldState, newState, event);
                 } catch (Exception e) {
                     Log.e(TAG, "Error in listener.onStateChanged", e);
                 }
             }
 
             // Notify on transaction completion
-            if (isTransactionState(oldState) && state == State.READY) {
+            if (isTransactionState(oldState) && newState == State.READY) {
                 for (StateChangeListener listener : listenersCopy) {
                     try {
                         // Only RECEIVED_TRANSACTION_RESULT carries its payload here. A check card
@@ -428,7 +428,7 @@ public final class EmvReaderStateMachine {
             }
 
             // Notify on error
-            if (state == State.ERROR) {
+            if (newState == State.ERROR) {
                 for (StateChangeListener listener : listenersCopy) {
                     try {
                         // Passes the raw payload, not the string stored in context.errorMessage.
