@@ -765,6 +765,7 @@ public class EmvSwipeReader extends FCSPeripheral implements BBDeviceControllerL
             } else if (readerStatusListener != null) {
                 readerStatusListener.onRfidReaderClosed();
             }
+            emitter.onCompleted();
         }).start());
     }
 
@@ -1463,7 +1464,7 @@ public class EmvSwipeReader extends FCSPeripheral implements BBDeviceControllerL
 
         Map<String, Object> checkCardData = new HashMap<>();
         checkCardData.put("checkCardResult", checkCardResult != null ? checkCardResult.toString() : "");
-        checkCardData.put("decodeData", hashtable);
+        checkCardData.put("decodeData_isnull", hashtable == null);
         checkCardData.put("mListener_isnull", mListener == null);
         logEvent("EmvSwipeReader_onReturnCheckCardResult", checkCardData);
     }
