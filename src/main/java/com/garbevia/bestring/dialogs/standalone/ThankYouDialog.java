@@ -124,6 +124,10 @@ public class ThankYouDialog extends DialogFragment {
             startCounter();
         } else if (receiptOptions != null && receiptOptions.isEnabled()) {
             printKitchenBarReceipts(processedOrder, receiptOptions.getKitchenPrinterCopies(), receiptOptions.getBarPrinterCopies(), true);
+        } else {
+            progressBar.setVisibility(View.INVISIBLE);
+            progressTextView.setVisibility(View.INVISIBLE);
+            startCounter();
         }
     }
 
