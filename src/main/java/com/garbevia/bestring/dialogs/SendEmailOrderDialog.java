@@ -155,7 +155,8 @@ public class SendEmailOrderDialog extends DialogFragment {
         } else {
             selectedEmail = newEmailInput.getText().toString();
         }
-        sendEmailOrderDialogListener.onSendEmailOrderClick(selectedEmail);
+        if (sendEmailOrderDialogListener != null)
+            sendEmailOrderDialogListener.onSendEmailOrderClick(selectedEmail);
         hideSoftKeyboard();
         dismiss();
     }
