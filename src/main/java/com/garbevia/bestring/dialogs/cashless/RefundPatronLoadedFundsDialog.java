@@ -163,8 +163,9 @@ public class RefundPatronLoadedFundsDialog extends DialogFragment implements Tex
       }
 
       // All separators are stripped and the digits are read as cents, for example "12.345" becomes
-      // 12345 / 100 = 123.45. An empty string makes parseDouble throw.
-      double parsed = Double.parseDouble(cleanString.replaceAll("[,.]", ""))/100.0;
+      // 12345 / 100 = 123.45. An empty string is read as zero.
+      String digits = cleanString.replaceAll("[,.]", "");
+      double parsed = (digits.isEmpty() ? 0 : Double.parseDouble(digits))/100.0;
       // Amounts above the balance are rejected by putting back the last accepted text.
       if (parsed <= balance) {
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));

@@ -326,7 +326,8 @@ public class EditTipDialog extends DialogFragment implements TextWatcher {
                 if (substr.contains(".") || substr.contains(","))
                     cleanString = cleanString + "0";
             }
-            double parsed=Double.parseDouble(cleanString.replaceAll("[,.]",""))/100;
+            String digits = cleanString.replaceAll("[,.]","");
+            double parsed=(digits.isEmpty() ? 0 : Double.parseDouble(digits))/100;
             if (parsed <= MAX_AMOUNT) {
                 // DecimalFormat follows the default locale, so the result may use a comma;
                 // onOKClick and this parser both accept either separator.
