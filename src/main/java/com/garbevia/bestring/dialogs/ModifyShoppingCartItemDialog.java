@@ -390,6 +390,7 @@ public class ModifyShoppingCartItemDialog extends DialogFragment {
                             ShoppingCartItem shoppingCartItemInList = ShoppingCart.getInstance().getShoppingCartItems().get(shoppingCartItemIndex);
 
                             shoppingCartItemInList.setQuantity(shoppingCartItemInList.getQuantity() + itemQuantity);
+                            shoppingCartItemInList.recalculateSubItemsPriceAndModifiersPriceAndDiscounts();
 
                             shoppingCartItemInList.getAddingTimestamps().addAll(addingTimestamps);
 
