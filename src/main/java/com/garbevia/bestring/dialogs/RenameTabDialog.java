@@ -106,10 +106,11 @@ public class RenameTabDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 ArrayList<String> tabsNames = getArguments().getStringArrayList(ARG_TABS_NAME);
-                // With no existing names to compare against, any input, even empty or one
-                // character, enables OK.
+                // With no existing names to compare against, only the minimum length is checked.
                 if(tabsNames == null || tabsNames.size() <= 0){
-                    positiveButton.setEnabled(true);
+                    boolean isLongEnough = s.length() >= 2;
+                    tabNameInput.setError(isLongEnough ? null : getText(R.string.error_message_tab_name_size));
+                    positiveButton.setEnabled(isLongEnough);
                 }else {
                     // Names shorter than two characters are rejected; for example "A" shows the
                     // size error and disables OK.
