@@ -1669,7 +1669,7 @@ public class EmvSwipeReader extends FCSPeripheral implements BBDeviceControllerL
         }
 
         Map<String, Object> data = new HashMap<>();
-        data.put("s", s);
+        data.put("s", s != null ? s.length() : 0);
         data.put("mListener_isnull", mListener == null);
         logEvent("EmvSwipeReader_onRequestOnlineProcess", data);
     }
