@@ -1106,9 +1106,8 @@ public class MobilePrinter extends PrinterBase {
 		case 200:
 			if ((width <= mRasterBitImageMaxWidth)
 					&& (length <= mRasterBitImageMaxHeight)) {
-				// Only one dimension has to fit within the print span, so an image may still be
-				// printed rotated.
-				if ((width <= mMaxPrintSpan) || (length <= mMaxPrintSpan)) {
+				// The width has to fit within the print span.
+				if (width <= mMaxPrintSpan) {
 					result = true;
 				}
 			}
@@ -1116,7 +1115,7 @@ public class MobilePrinter extends PrinterBase {
 		case 10:
 			if ((width <= REGISTER_STAMP_MAX_WIDTH)
 					&& (length <= REGISTER_STAMP_MAX_HEIGHT)) {
-				if ((width <= mMaxPrintSpan) || (length <= mMaxPrintSpan)) {
+				if (width <= mMaxPrintSpan) {
 					// Eleven bytes are added to the bitmap size. Example: a 64x64 stamp is 8*64+11
 					// = 523 bytes, under the 65535 limit. widthByte is not rounded up, so a width
 					// that is not a multiple of 8 is undercounted by one byte per row.
