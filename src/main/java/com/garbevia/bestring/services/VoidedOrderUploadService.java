@@ -224,6 +224,7 @@ public class VoidedOrderUploadService extends Service {
         // one.
         OrderErrorHandler.handleServerRejection(this, currentOrder, dao::markAsOrderError, error);
         mRunning = false;
+        firstNonProcessedOrder = null;
         executeNext();
     }
 }
