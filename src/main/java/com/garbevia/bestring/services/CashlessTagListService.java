@@ -151,7 +151,7 @@ public class CashlessTagListService extends Service {
             if (NetworkUtils.hasNetworkConnection(this)) {
                 isRunning = true;
                 String date;
-                if (lastUpdated.getCashlessTagListDate() == null || (lastUpdated.getCashlessTagListDate() != null && !lastUpdated.getCashlessTagListDate().isEmpty()))
+                if (lastUpdated.getCashlessTagListDate() != null && !lastUpdated.getCashlessTagListDate().isEmpty())
                     date = "lastUpdate=" + lastUpdated.getCashlessTagListDate() + "&";
                 else
                     date = "";
