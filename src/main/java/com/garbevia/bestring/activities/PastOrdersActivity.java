@@ -274,8 +274,7 @@ public class PastOrdersActivity extends BaseActivity implements AdapterView.OnIt
     private void loadPastOrders(boolean fromStart) {
         Menu menu = ShoppingCart.getInstance().getMenu();
         int offset = fromStart ? 0 : pastOrders.size();
-        // Every order type is asked for, which also keeps the search query well formed when no
-        // other filter is set.
+        // Every order type is asked for.
         List<HistoricalOrder> page = new HistoricalOrderDao(this, FetchType.EAGER).getSearchPastOrders(
                 menu.getLocationId(), menu.getId(), email, name, creditCardLastFour, uid, startDate, endDate,
                 PAGE_SIZE, offset, Arrays.asList(HistoricalOrderType.values()));
