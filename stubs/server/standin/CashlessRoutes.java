@@ -230,7 +230,7 @@ class CashlessRoutes {
         return tag == null ? s.fail("NOT_FOUND", "Wristband not found") : s.ok(appTag(tag));
     }
 
-    // ---------------------------------------------------------------- POS wristband list (P23)
+    // ---------------------------------------------------------------- POS wristband list
 
     private StandInServer.Reply wristbandList(StandInServer.Req r) throws Exception {
         long since = r.ql("lastUpdate");

@@ -48,7 +48,7 @@ class PosRoutes {
                 Files.readString(s.root.resolve("stubs/server/standin/support-doc.md"))));
     }
 
-    // ---------------------------------------------------------------- tablets (P1, P2, P3)
+    // ---------------------------------------------------------------- tablets
 
     /** By asset id (manual entry), else by Android ID (API 30+), else by Wi-Fi MAC; unknown devices are registered. */
     private StandInServer.Reply findTablet(StandInServer.Req r) {
@@ -109,7 +109,7 @@ class PosRoutes {
         return s.ok(s.list("savedNetworks"));
     }
 
-    // ---------------------------------------------------------------- company, users, menus, locations (P4-P10)
+    // ---------------------------------------------------------------- company, users, menus, locations
 
     /** Company login: X-Auth-Username / X-Auth-Password are Keyczar ciphertexts of the credentials. */
     private StandInServer.Reply login(StandInServer.Req r) {
@@ -275,7 +275,7 @@ class PosRoutes {
         return s.ok(content);
     }
 
-    /** P9: the menu plus whether the clerk and the location may still use it. */
+    /** The menu plus whether the clerk and the location may still use it. */
     private StandInServer.Reply syncMenu(StandInServer.Req r) {
         long companyId = r.pl(1);
         long menuId = r.pl(2);
@@ -319,7 +319,7 @@ class PosRoutes {
         return s.ok(out);
     }
 
-    // ---------------------------------------------------------------- EXO stations (P11-P13)
+    // ---------------------------------------------------------------- EXO stations
 
     private StandInServer.Reply stations(StandInServer.Req r) {
         boolean unassociated = "true".equals(r.q("unassociated"));
@@ -373,7 +373,7 @@ class PosRoutes {
         return s.ok(new JsonPrimitive(released + " station(s) released"));
     }
 
-    // ---------------------------------------------------------------- reports and logs (P15, P16)
+    // ---------------------------------------------------------------- reports and logs
 
     private StandInServer.Reply statusReport(StandInServer.Req r) {
         JsonObject report = r.obj();
@@ -413,7 +413,7 @@ class PosRoutes {
         return s.ok(null);
     }
 
-    // ---------------------------------------------------------------- declined cards (P22)
+    // ---------------------------------------------------------------- declined cards
 
     private StandInServer.Reply creditCards(StandInServer.Req r) throws Exception {
         long since = r.ql("lastUpdate");
@@ -441,7 +441,7 @@ class PosRoutes {
         return size > 0 ? out : items;
     }
 
-    // ---------------------------------------------------------------- help (P24, webhook)
+    // ---------------------------------------------------------------- help (webhook)
 
     private StandInServer.Reply help(StandInServer.Req r) {
         JsonObject request = r.obj();

@@ -494,7 +494,7 @@ public class StandInServer {
         return copies(statusReports);
     }
 
-    /** Uploaded log rows (P16). */
+    /** Uploaded log rows. */
     public synchronized List<JsonObject> logs() {
         return copies(logs);
     }
@@ -546,7 +546,7 @@ public class StandInServer {
         finalizeRefused = refused;
     }
 
-    /** The version P14/P15 and every envelope announce; above 542 the app offers an update. */
+    /** The version that the app status check and every envelope announce; above 542 the app offers an update. */
     public void setApkVersion(int version, String fileName) {
         apkVersion = version;
         apkFileName = fileName;
@@ -563,7 +563,7 @@ public class StandInServer {
         walkerConfigVersion = configVersion;
     }
 
-    /** Log uploads (P16) of more rows than this are refused (code ERROR); 0 refuses every log. */
+    /** Log uploads of more rows than this are refused (code ERROR); 0 refuses every log. */
     public void setLogBatchLimit(int limit) {
         logBatchLimit = limit;
     }

@@ -76,7 +76,7 @@ class TabRoutes {
         return out;
     }
 
-    // ---------------------------------------------------------------- POS side (P17-P21)
+    // ---------------------------------------------------------------- POS side
 
     private StandInServer.Reply list(StandInServer.Req r) {
         long since = r.ql("lastUpdated");

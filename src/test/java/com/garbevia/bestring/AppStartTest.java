@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2, 4: the app starts under BestRingApp, registers the tablet, saves the SSID list and shows the company login. */
+/** The app starts under BestRingApp, registers the tablet, saves the SSID list and shows the company login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

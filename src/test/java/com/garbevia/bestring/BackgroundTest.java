@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * Jobs 27, 32, 33, 37-39: the connectivity indicator and the heartbeat, the status report and its pushes, and the
+ * The connectivity indicator and the heartbeat, the status report and its pushes, and the
  * boot, charger and Wi-Fi broadcasts. The boot test runs first: a booting tablet starts a new process, and the app's
  * statics live on between the tests of a class.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 12 (card part), 25, 35: card payments through the reader and by hand, the declined-card list, the reader's status. */
+/** Card payments through the reader and by hand, the declined-card list, the reader's status. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature pad is drawn and sent as a PNG
 public class CardPaymentTest {

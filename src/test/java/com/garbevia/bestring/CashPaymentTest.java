@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Jobs 12 (cash) and 29: the payment screen's cash tender, the order on the server, the batch queue and its upload. */
+/** The payment screen's cash tender, the order on the server, the batch queue and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CashPaymentTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 21, 22, 34: the wristband list sync, the wristband lookup and the cashless operator mode. */
+/** The wristband list sync, the wristband lookup and the cashless operator mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CashlessTest {
 

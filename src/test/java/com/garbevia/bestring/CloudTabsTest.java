@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 17 and 18: cloud tabs of the VIP Lounge menu, kept by the server and locked per tablet; a tab by card swipe. */
+/** Cloud tabs of the VIP Lounge menu, kept by the server and locked per tablet; a tab by card swipe. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card guest signs on the pad
 public class CloudTabsTest {
@@ -68,7 +68,7 @@ public class CloudTabsTest {
         return tab.get("_lockedBy").getAsLong();
     }
 
-    /** Tablet 8 opens the tab read-write (P18), as the app on that tablet does; the server's answer. */
+    /** Tablet 8 opens the tab read-write, as the app on that tablet does; the server's answer. */
     private static String openOnSecondTablet(long tabId) throws IOException {
         android.app.Application app = RuntimeEnvironment.getApplication();
         HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_pos_services_url)
@@ -207,7 +207,7 @@ public class CloudTabsTest {
     }
 
     /**
-     * Job 18: a swipe on the tabs screen opens a tab in the card holder's name with the card kept
+     * A swipe on the tabs screen opens a tab in the card holder's name with the card kept
      * on it; the same card swiped again adds the next cart to that tab; a declined card is refused.
      */
     @Test

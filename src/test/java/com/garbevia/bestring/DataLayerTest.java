@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 3: the database, the request queue and the Keyczar keys, through the app's own classes. */
+/** The database, the request queue and the Keyczar keys, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

@@ -117,7 +117,7 @@ public class HostedBestRingApp extends BestRingApp {
 
     /**
      * Volley's HTTP stack on OkHttp. Volley's default HurlStack sends through HttpURLConnection,
-     * which on Android sends PATCH (P2, the tablet's Firebase token) but on the JVM refuses it.
+     * which on Android sends PATCH (the tablet's Firebase token) but on the JVM refuses it.
      * OkHttp's retry on connection failure stays on, as in Android's HttpURLConnection (OkHttp inside):
      * a pooled connection that the server closed while idle is retried on a new one instead of failing
      * at once. Read timeouts are not retried; Volley's retry policy decides those.

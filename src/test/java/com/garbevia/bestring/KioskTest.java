@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 40: the self-service kiosk, opened from the selling screen of a menu that enables it. */
+/** The self-service kiosk, opened from the selling screen of a menu that enables it. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 

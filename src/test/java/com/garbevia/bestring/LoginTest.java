@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Jobs 2, 5, 6 and P2: the minimum version, company login (online and offline), the toolbar refresh, a new FCM token. */
+/** The minimum version, company login (online and offline), the toolbar refresh, a new FCM token. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

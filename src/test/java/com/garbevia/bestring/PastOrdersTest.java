@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Jobs 19, 30, 31: past orders (list, search, reprint, e-mail, void with the manager code), the void queue and the log queue. */
+/** Past orders (list, search, reprint, e-mail, void with the manager code), the void queue and the log queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PastOrdersTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14, 15: printer setup from Settings; receipts on the receipt printer, kitchen and bar tickets on CUPS, the cash drawer, printer errors; the printer commands they rest on. */
+/** Printer setup from Settings; receipts on the receipt printer, kitchen and bar tickets on CUPS, the cash drawer, printer errors; the printer commands they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // receipts and tickets are drawn as bitmaps
 public class PrintingTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import butterknife.internal.ButterKnifeTestReset;
 
-/** Job 11: building the cart on the selling screen, the price rules behind it, the clerk lock. */
+/** Building the cart on the selling screen, the price rules behind it, the clerk lock. */
 @RunWith(RobolectricTestRunner.class)
 public class SellingTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 3, 20, 23, 24, 26, 28: settings, help, get help, asset id change, app update, info dialogs. */
+/** Settings, help, get help, asset id change, app update, info dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -208,7 +208,7 @@ public class SettingsTest {
         host = new AppHost().plugCardReader().start();
         toCompanyLogin(host);
         assertFalse(host.screen(), host.shows("menu #action_update_app"));
-        host.menu("action_refresh");          // no company yet: checks the app status (P14)
+        host.menu("action_refresh");          // no company yet: checks the app status
         assertTrue(host.await(10_000, () -> ShadowToast.showedToast("The app is up to date.")));
 
         standIns.server.setApkVersion(543, "bestring-6.1.61-543.apk");

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7-10: location group, clerk, location and menu up to the selling screen, later starts, logout, inactive group, removed clerk. */
+/** Location group, clerk, location and menu up to the selling screen, later starts, logout, inactive group, removed clerk. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupFlowTest {
 

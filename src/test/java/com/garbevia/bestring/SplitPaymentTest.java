@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** Jobs 12 (split payment) and 13: a sale split across guests and tenders, its open order, finalize, retry and void. */
+/** A sale split across guests and tenders, its open order, finalize, retry and void. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card guest signs on the pad
 public class SplitPaymentTest {

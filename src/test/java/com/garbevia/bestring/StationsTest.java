@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 36: an ordering station paired with the tablet, its carts arriving as push messages. */
+/** An ordering station paired with the tablet, its carts arriving as push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {
 
@@ -91,7 +91,7 @@ public class StationsTest {
         assertTrue(host.screen(), host.shows("3 x Draft Beer") && !host.shows("House Wine"));
     }
 
-    /** A later start of the paired tablet opens the station's ready screen with its menu; unpairing releases the station (P13). */
+    /** A later start of the paired tablet opens the station's ready screen with its menu; unpairing releases the station. */
     @Test
     public void aPairedTabletStartsOnTheStationScreenAndUnpairingReleasesTheStation() throws Exception {
         pairStationA(host);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: local tabs of the Bar & Grill menu (no cloud tabs), from the selling screen's Tabs button. */
+/** Local tabs of the Bar & Grill menu (no cloud tabs), from the selling screen's Tabs button. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 12 (coupons, tips, fixed tip, service fee, round-up donation, custom fees) on the payment screen, and the fee rules of the cart. */
+/** Coupons, tips, fixed tip, service fee, round-up donation and custom fees on the payment screen, and the fee rules of the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class TendersTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12, the wristband tender: the wristband list on the tablet pays behind the wristband's PIN. */
+/** The wristband tender: the wristband list on the tablet pays behind the wristband's PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class WristbandPaymentTest {
 

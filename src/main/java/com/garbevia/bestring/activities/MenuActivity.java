@@ -92,7 +92,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The selling screen. It syncs the chosen menu (P9), loads it into the ShoppingCart and shows its
+ * The selling screen. It syncs the chosen menu, loads it into the ShoppingCart and shows its
  * categories and pages, the products of the selected page and the multi-product discount
  * promotions; products go into the cart, and the pay-here button shows the running count and
  * total. Payment, tabs, settings and the kiosk are separate screens reached from here.
@@ -330,7 +330,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
     }
 
     /**
-     * Sends P9 for the current menu, location and clerk. The answer is stored and the menu loaded
+     * Sends the menu sync for the current menu, location and clerk. The answer is stored and the menu loaded
      * from the database; without an answer the menu saved by the last sync is loaded.
      *
      * @param firstLoad true when the screen is built for the menu, which also empties the cart.
@@ -358,7 +358,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
     }
 
     /**
-     * Success listener of the menu sync (P9), called through MenuActivity$$ExternalSyntheticLambda0.
+     * Success listener of the menu sync, called through MenuActivity$$ExternalSyntheticLambda0.
      * A valid answer is saved like the menus sync saves menus, then the menu is loaded.
      */
     void _lambda$syncMenu$26$com_garbevia_bestring_activities_MenuActivity(ProgressDialog progressDialog, long menuId,

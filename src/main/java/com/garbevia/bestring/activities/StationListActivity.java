@@ -28,8 +28,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the company's ordering stations that no tablet uses yet (P11) and pairs the picked one with
- * this tablet (P12). The station then sends its carts, for the menu and location this tablet sells
+ * Lists the company's ordering stations that no tablet uses yet and pairs the picked one with
+ * this tablet. The station then sends its carts, for the menu and location this tablet sells
  * from, to the station ready screen.
  */
 public class StationListActivity extends BaseActivity implements AdapterView.OnItemClickListener,

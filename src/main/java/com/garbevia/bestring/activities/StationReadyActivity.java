@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Home screen of a tablet paired with an ordering station: shows the station and the menu it sells
  * from, and opens each cart the station pushes (NotificationService) on the station cart screen.
- * The station can be changed or unpaired (P13) from here.
+ * The station can be changed or unpaired from here.
  */
 public class StationReadyActivity extends BaseActivity {
 
@@ -128,7 +128,7 @@ public class StationReadyActivity extends BaseActivity {
     }
 
     /**
-     * Releases the stations paired with this tablet on the server (P13), then here.
+     * Releases the stations paired with this tablet on the server, then here.
      */
     private void resetStation() {
         ProgressDialog progressDialog = DialogHelper.showProgressDialog(this, "");
