@@ -1005,7 +1005,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
 
     @Override
     public void onOrderNoteEntered(String orderNote) {
-        ShoppingCart.getInstance().setOrderName(orderNote);
+        ShoppingCart.getInstance().setOrderNote(orderNote);
         updateCartViews();
     }
 

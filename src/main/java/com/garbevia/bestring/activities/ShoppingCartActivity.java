@@ -623,7 +623,7 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
 
     @Override
     public void onOrderNoteEntered(String orderNote) {
-        ShoppingCart.getInstance().setOrderName(orderNote);
+        ShoppingCart.getInstance().setOrderNote(orderNote);
         onCartChanged();
     }
 

@@ -100,8 +100,8 @@ public class ShoppingCart {
         return orderNote;
     }
 
-    public void setOrderName(String orderName) {
-        this.orderNote = orderName;
+    public void setOrderNote(String orderNote) {
+        this.orderNote = orderNote;
     }
 
     public void setTenderType(TenderType tenderType) {

@@ -202,7 +202,7 @@ public final class SplitSaleStore {
         if (items != null) {
             cart.getShoppingCartItems().addAll(items);
         }
-        cart.setOrderName(snap.orderNote);
+        cart.setOrderNote(snap.orderNote);
         cart.setGratuity(snap.gratuity != null ? snap.gratuity : java.math.BigDecimal.ZERO);
         cart.setServiceFeeRate(snap.serviceFeeRate);
         cart.setDiningPreference(snap.diningPreference);

@@ -579,7 +579,7 @@ public class StandaloneMenuActivity extends Activity implements OnPageSelectedLi
 	@Override
 	public void onOrderNoteAndEmailEntered( String newNote, String email ) {
 		// set order name
-		ShoppingCart.getInstance().setOrderName( newNote );
+		ShoppingCart.getInstance().setOrderNote( newNote );
 		// build a temporary payment with the cart totals
 		tempPayment = new OrderPaymentAnywhereCommerce();
 		// The tip, the pre-tip amount and the grand total are taken from the cart at this moment.
