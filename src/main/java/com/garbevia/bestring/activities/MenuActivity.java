@@ -348,7 +348,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
         String path = String.format(Locale.US, "/api/v5/companies/%d/menus/%d?locationGroupId=%d&locationId=%d&userId=%s",
                 companyId, menuId, locationGroupId, locationId, String.valueOf(userId));
         VolleyManager.executeNewGsonRequest(Request.Method.GET, path, MenuSyncResponse.class,
-                new MenuActivity$$ExternalSyntheticLambda0(this, progressDialog, menuId, sharedPref, firstLoad),
+                new MenuSyncListener(this, progressDialog, menuId, sharedPref, firstLoad),
                 error -> {
                     // Offline: the menu saved by the last menus sync is used as it is.
                     Log.e(TAG, "Menu sync failed: " + error);
@@ -358,12 +358,11 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
     }
 
     /**
-     * Success listener of the menu sync, called through MenuActivity$$ExternalSyntheticLambda0.
+     * Success listener of the menu sync, called through MenuSyncListener.
      * A valid answer is saved like the menus sync saves menus, then the menu is loaded.
      */
-    void _lambda$syncMenu$26$com_garbevia_bestring_activities_MenuActivity(ProgressDialog progressDialog, long menuId,
-                                                                           SharedPreferences sharedPref, boolean firstLoad,
-                                                                           MenuSyncResponse response) {
+    void onMenuSyncResponse(ProgressDialog progressDialog, long menuId, SharedPreferences sharedPref,
+                            boolean firstLoad, MenuSyncResponse response) {
         dismissProgressDialog(progressDialog);
         if (response.code == FCSResponse.Code.OK && response.content != null) {
             if (!response.content.isValidUser()) {
