@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +97,23 @@ public class CashPaymentTest {
         assertEquals("0", payment.get("type").getAsString());
         assertEquals(new BigDecimal("10.80"), payment.get("amount").getAsBigDecimal());
         assertEquals(new BigDecimal("9.20"), payment.get("changeDue").getAsBigDecimal());
+    }
+
+    /** On a tablet set to German the amount is still read in dollars and cents: 5.00 does not pay $10.80. */
+    @Test
+    public void onAGermanTabletTheCashAmountIsReadInDollarsAndCents() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            toSellingScreen(1);
+            sellAndPayHere("Draft Beer", "Soda");
+            host.click("btn_cash");
+            host.type("amount_entry", "5.00");
+            assertEquals("5.00", host.text("amount_entry"));
+            assertFalse(host.find("btn_ok").isEnabled());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The order server is down while the sale is made: the queued order waits on the badge until a screen starts the upload again. */

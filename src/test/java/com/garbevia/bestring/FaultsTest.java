@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.garbevia.bestring.daos.CouponPromotionDao;
 import com.garbevia.bestring.enums.DiscountType;
@@ -11,6 +12,8 @@ import com.garbevia.bestring.models.Coupon;
 import com.garbevia.bestring.models.DisplayTab;
 import com.garbevia.bestring.models.Product;
 import com.garbevia.bestring.models.ShoppingCartItem;
+import com.garbevia.bestring.models.cashlessapp.SponsorLoadedFundsPromotion;
+import com.garbevia.bestring.utils.MathUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Regression tests for plain slips mended in the first commit's data and cart code. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,32 @@ public class FaultsTest {
         tab.setTabName("Table 4");
         tab.setLocked(true);
         assertTrue(tab.copy().isLocked());
+    }
+
+    /** A negative total (a refund's tax) is split to the cent: the parts add up to the total. */
+    @Test
+    public void aNegativeTotalSplitsToTheCent() {
+        Map<String, BigDecimal> weights = new LinkedHashMap<>();
+        weights.put("a", BigDecimal.ONE);
+        weights.put("b", BigDecimal.ONE);
+        weights.put("c", BigDecimal.ONE);
+        BigDecimal sum = MathUtils.splitProportionally(new BigDecimal("-1.00"), weights).values().stream()
+                .reduce(BigDecimal.ZERO, BigDecimal::add);
+        assertEquals(0, sum.compareTo(new BigDecimal("-1.00")));
+    }
+
+    /** A sponsor promotion with card BINs, as an order's payment carries it, comes back whole from a parcel. */
+    @Test
+    public void aSponsorPromotionWithCardBinsSurvivesAParcel() {
+        SponsorLoadedFundsPromotion promotion = new SponsorLoadedFundsPromotion();
+        promotion.setName("Sponsor");
+        promotion.setPromotionBins(List.of("411111"));
+        promotion.setRedemptionMaxCount(3);
+        Parcel parcel = Parcel.obtain();
+        promotion.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SponsorLoadedFundsPromotion copy = SponsorLoadedFundsPromotion.CREATOR.createFromParcel(parcel);
+        assertEquals(List.of("411111"), copy.getPromotionBins());
+        assertEquals(Integer.valueOf(3), copy.getRedemptionMaxCount());
     }
 }

@@ -172,6 +172,29 @@ public class TabsTest {
         assertEquals(new BigDecimal("4.48"), payment.get("changeDue").getAsBigDecimal());
     }
 
+    /** A tab's item voided with the admin code on the payment screen is gone from the stored tab too. */
+    @Test
+    public void anItemVoidedOnATabLeavesTheStoredTab() throws Exception {
+        openTab(host, "Draft Beer", "Smith");
+        SellingTest.tap(host, "Soda");
+        toTabs(host);
+        pick(host, "SMITH");
+        host.click("btn_add_cart_tab");
+        assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
+        toTabs(host);
+        pick(host, "SMITH");
+        host.click("btn_close_tab");
+        assertTrue(host.screen(), host.awaitActivity(5_000, ShoppingCartActivity.class));
+        host.click("items_list#1"); // Soda
+        host.type("admin_code", "12345");
+        host.click("option_void");
+        host.click("btn_ok");
+        assertEquals("$7.56", host.text("order_total"));
+        host.back();
+        assertTrue(host.screen(), host.awaitActivity(5_000, TabsHomeActivity.class));
+        assertEquals("SMITH: 1 item · Total · $7.56", shown(host, "SMITH"));
+    }
+
     /** Deleting asks the manager code (the admin code is refused) and sends the tab's items as a deleted, unpaid order. */
     @Test
     public void deletingATabNeedsTheManagerCodeAndSendsItsItemsAsADeletedOrder() throws Exception {
