@@ -596,10 +596,11 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
             tab.setServiceFeeRate(cart.getServiceFeeRate());
             tab.setOrderNote(cart.getOrderNote());
             tab.setDiningPreference(cart.getDiningPreference());
-            new TabDao(this).update(tab);
             TabProductDao tabProductDao = new TabProductDao(this);
+            List<TabProduct> tabProducts = new ArrayList<>();
             for (ShoppingCartItem item : cart.getShoppingCartItems()) {
                 if (item instanceof TabProduct) {
+                    tabProducts.add((TabProduct) item);
                     if (item.getId() != 0) {
                         tabProductDao.update((TabProduct) item);
                     } else {
@@ -607,6 +608,9 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
                     }
                 }
             }
+            // The tab's total and item count are stored from its products, which are now the cart's.
+            tab.setTabProducts(tabProducts);
+            new TabDao(this).update(tab);
         }
         refreshScreen();
     }
