@@ -92,7 +92,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The selling screen. It syncs the chosen menu (P9), loads it into the ShoppingCart and shows its
+ * The selling screen. It syncs the chosen menu, loads it into the ShoppingCart and shows its
  * categories and pages, the products of the selected page and the multi-product discount
  * promotions; products go into the cart, and the pay-here button shows the running count and
  * total. Payment, tabs, settings and the kiosk are separate screens reached from here.
@@ -330,7 +330,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
     }
 
     /**
-     * Sends P9 for the current menu, location and clerk. The answer is stored and the menu loaded
+     * Sends the menu sync for the current menu, location and clerk. The answer is stored and the menu loaded
      * from the database; without an answer the menu saved by the last sync is loaded.
      *
      * @param firstLoad true when the screen is built for the menu, which also empties the cart.
@@ -348,7 +348,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
         String path = String.format(Locale.US, "/api/v5/companies/%d/menus/%d?locationGroupId=%d&locationId=%d&userId=%s",
                 companyId, menuId, locationGroupId, locationId, String.valueOf(userId));
         VolleyManager.executeNewGsonRequest(Request.Method.GET, path, MenuSyncResponse.class,
-                new MenuActivity$$ExternalSyntheticLambda0(this, progressDialog, menuId, sharedPref, firstLoad),
+                new MenuSyncListener(this, progressDialog, menuId, sharedPref, firstLoad),
                 error -> {
                     // Offline: the menu saved by the last menus sync is used as it is.
                     Log.e(TAG, "Menu sync failed: " + error);
@@ -358,12 +358,11 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
     }
 
     /**
-     * Success listener of the menu sync (P9), called through MenuActivity$$ExternalSyntheticLambda0.
+     * Success listener of the menu sync, called through MenuSyncListener.
      * A valid answer is saved like the menus sync saves menus, then the menu is loaded.
      */
-    void _lambda$syncMenu$26$com_garbevia_bestring_activities_MenuActivity(ProgressDialog progressDialog, long menuId,
-                                                                           SharedPreferences sharedPref, boolean firstLoad,
-                                                                           MenuSyncResponse response) {
+    void onMenuSyncResponse(ProgressDialog progressDialog, long menuId, SharedPreferences sharedPref,
+                            boolean firstLoad, MenuSyncResponse response) {
         dismissProgressDialog(progressDialog);
         if (response.code == FCSResponse.Code.OK && response.content != null) {
             if (!response.content.isValidUser()) {
@@ -1005,7 +1004,7 @@ public class MenuActivity extends BaseActivity implements OnPageSelectedListener
 
     @Override
     public void onOrderNoteEntered(String orderNote) {
-        ShoppingCart.getInstance().setOrderName(orderNote);
+        ShoppingCart.getInstance().setOrderNote(orderNote);
         updateCartViews();
     }
 
