@@ -278,6 +278,12 @@ public class AppHost {
         pump(300);
     }
 
+    /** Rebuilds the activity in front from its saved state, as Android does when the tablet turns. */
+    public void recreate() throws InterruptedException {
+        stack.get(stack.size() - 1).controller.recreate();
+        pump(300);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

@@ -8,12 +8,14 @@ import android.os.Parcel;
 
 import com.garbevia.bestring.daos.CouponPromotionDao;
 import com.garbevia.bestring.enums.DiscountType;
+import com.garbevia.bestring.enums.PromotionAmountType;
 import com.garbevia.bestring.models.Coupon;
 import com.garbevia.bestring.models.DisplayTab;
 import com.garbevia.bestring.models.Product;
 import com.garbevia.bestring.models.ShoppingCartItem;
 import com.garbevia.bestring.models.cashlessapp.SponsorLoadedFundsPromotion;
 import com.garbevia.bestring.utils.MathUtils;
+import com.garbevia.bestring.utils.PromotionApplicationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +93,14 @@ public class FaultsTest {
         SponsorLoadedFundsPromotion copy = SponsorLoadedFundsPromotion.CREATOR.createFromParcel(parcel);
         assertEquals(List.of("411111"), copy.getPromotionBins());
         assertEquals(Integer.valueOf(3), copy.getRedemptionMaxCount());
+    }
+
+    /** A sponsor's 12.5 % of 40.00 spent is 5.00: the rate is not rounded to whole percent first. */
+    @Test
+    public void aFractionalSponsorPercentageIsAppliedAsIs() {
+        SponsorLoadedFundsPromotion promotion = new SponsorLoadedFundsPromotion();
+        promotion.setAmountType(PromotionAmountType.PERCENTAGE);
+        promotion.setPercentage(12.5);
+        assertEquals(new BigDecimal("5.00"), PromotionApplicationUtils.calculateDiscount(promotion, new BigDecimal("40.00")));
     }
 }

@@ -129,6 +129,22 @@ public class KioskTest {
         }));
     }
 
+    /** Rebuilt while a dialog shows (the tablet turned), the kiosk keeps working: the modifiers dialog closes, the tip dialog still sets the tip. */
+    @Test
+    public void dialogsShownWhenTheKioskIsRebuiltCloseOrStillWork() throws Exception {
+        host = new AppHost().plugCardReader().start();
+        SetupFlowTest.toSellingScreen(host, "alice", "1111", 0);
+        openKioskWithAHotDog(host, false);
+        host.click("product_list#0");
+        host.recreate();
+        assertTrue(host.screen(), host.top() instanceof StandaloneMenuActivity && host.topDialog() == null);
+        host.click("btn_edit_tip");
+        host.recreate();
+        host.click("btn_first_percentage");
+        host.click("btn_ok");
+        assertEquals("Tip (10%)", host.text("label_tip"));
+    }
+
     /** The kiosk takes cards only: with card payments off it refuses, and with them on but no reader it refuses too. */
     @Test
     public void paymentIsRefusedWithCardPaymentsDisabledAndWithoutTheReader() throws Exception {

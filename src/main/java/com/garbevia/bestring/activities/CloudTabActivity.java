@@ -30,6 +30,7 @@ import com.garbevia.bestring.models.cloudtabs.CloudTabItem;
 import com.garbevia.bestring.models.cloudtabs.CloudTabPayment;
 import com.garbevia.bestring.models.cloudtabs.CloudTabToPay;
 import com.garbevia.bestring.models.cloudtabs.CloudTabToUpdate;
+import com.garbevia.bestring.models.cloudtabs.FullCloudTabItem;
 import com.garbevia.bestring.models.cloudtabs.SummarizedCloudTab;
 import com.garbevia.bestring.services.CloudTabService;
 import com.garbevia.bestring.utils.Constants;
@@ -39,6 +40,7 @@ import com.garbevia.bestring.utils.OrderManager;
 import com.garbevia.bestring.webservices.VolleyManager;
 import com.garbevia.bestring.webservices.responses.CloudTabProcessPaymentResponse;
 import com.garbevia.bestring.webservices.responses.FCSResponse;
+import com.garbevia.bestring.webservices.responses.FullCloudTabResponse;
 import com.garbevia.bestring.webservices.responses.GenericResponse;
 import com.garbevia.bestring.webservices.responses.UpdateCloudTabResponse;
 import com.garbevia.tools.devices.FCSDeviceManager;
@@ -47,8 +49,11 @@ import com.garbevia.tools.devices.impl.EmvSwipeReader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The payment screen for a cloud tab, which TabsHomeActivity downloaded and locked for this
@@ -238,7 +243,8 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
     /** Sends the cart's state to the locked tab (keeping the lock) before it is paid. */
     private void updateTabThen(final Runnable next) {
         String path = String.format(Locale.US, Constants.API_PATH_UPDATE_CLOUD_TAB, cloudTab().getId(), false);
-        VolleyManager.executeSingleTryOrderServerRequest(Request.Method.PUT, path, UpdateCloudTabResponse.class, tabUpdate(tabChanged),
+        final boolean withItems = tabChanged;
+        VolleyManager.executeSingleTryOrderServerRequest(Request.Method.PUT, path, UpdateCloudTabResponse.class, tabUpdate(withItems),
                 response -> {
                     if (response.code == FCSResponse.Code.OK) {
                         if (response.content != null) {
@@ -247,7 +253,11 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
                         tabChanged = false;
                         deletedItems.clear();
                         tabUpdateProgressDialog = null;
-                        next.run();
+                        if (withItems) {
+                            readCreatedItemIdsThen(next);
+                        } else {
+                            next.run();
+                        }
                     } else {
                         dismissTabUpdateProgress();
                         DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_error_tab_change_status_response_message, response.message),
@@ -260,6 +270,42 @@ public class CloudTabActivity extends ShoppingCartActivity implements CloudTabEM
                     DialogHelper.showVolleyError(this, R.string.dlg_title_error_updating_tab, error);
                     cancelTender();
                 });
+    }
+
+    /**
+     * The update's reply holds no ids for the items it created, so they are read back from the tab
+     * (created ones are those whose ids the cart does not know, in the order sent). A later update,
+     * after a declined payment, then sends them as updates, not as new items.
+     */
+    private void readCreatedItemIdsThen(final Runnable next) {
+        final List<ShoppingCartItem> created = new ArrayList<>();
+        final Set<Long> known = new HashSet<>();
+        for (ShoppingCartItem item : ShoppingCart.getInstance().getShoppingCartItems()) {
+            if (item.getId() > 0) {
+                known.add(item.getId());
+            } else {
+                created.add(item);
+            }
+        }
+        if (created.isEmpty()) {
+            next.run();
+            return;
+        }
+        String path = String.format(Locale.US, Constants.API_PATH_GET_CLOUD_TAB, cloudTab().getId(), preferences().getLong(Constants.SHARED_PREF_TABLET_ID, 0),
+                preferences().getLong(Constants.SHARED_PREF_USER_ID, 0), Calendar.getInstance().getTimeInMillis(), true);
+        VolleyManager.executeNewGsonRequest(Request.Method.GET, path, FullCloudTabResponse.class,
+                response -> {
+                    if (response.code == FCSResponse.Code.OK && response.content != null && response.content.getItems() != null) {
+                        Iterator<ShoppingCartItem> toName = created.iterator();
+                        for (FullCloudTabItem item : response.content.getItems()) {
+                            if (!known.contains(item.getId()) && toName.hasNext()) {
+                                toName.next().setId(item.getId());
+                            }
+                        }
+                    }
+                    next.run();
+                },
+                error -> next.run());
     }
 
     private void dismissTabUpdateProgress() {

@@ -250,7 +250,7 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
     private Runnable afterReceiptChoice;
     private List<OrderPayment> wristbandPayments;
     private CashlessTag wristbandTag;
-    /** The item token promotion that freed cart lines for the wristband payment, and the lines as they were. */
+    /** The item token promotion that freed cart lines for the wristband payment, and the lines freed by tokens, as they were. */
     private ItemTokenPromotion tokenPromotion;
     private Map<ShoppingCartItem, BigDecimal> tokenLines = new HashMap<>();
 
@@ -1702,6 +1702,10 @@ public class ShoppingCartActivity extends BaseActivity implements CashCalculator
     void onSolanaPayClick(View view) {
         if (!startTender(TenderType.SOLANA_PAY_TOKEN)) {
             return;
+        }
+        // Each line's price is kept so that cancelTender can undo the discount
+        for (ShoppingCartItem item : ShoppingCart.getInstance().getShoppingCartItems()) {
+            tokenLines.put(item, item.getFinalPrice());
         }
         ShoppingCart.getInstance().applySFTDiscountToItems();
         refreshScreen();

@@ -1848,6 +1848,8 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
      */
     private void createTabWithPaymentAndExit(EmvSwipeData data) {
         if (data.getCardholderName().trim().isEmpty()) {
+            // Nothing is saved until the name is typed
+            processing = false;
             emvSwipeData = data;
             ArrayList<String> menuTabsArray = new ArrayList<>();
             if (allTabs.size() > 0) {
@@ -1974,8 +1976,9 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
     }
 
     /**
-     * Receives reader results. Ignored while processing is true. A read card is validated, a bad
-     * swipe shows an error, and other results are ignored.
+     * Receives reader results. Ignored while processing is true, which a read card sets until its
+     * tab is saved or its error is shown. A read card is validated, a bad swipe shows an error, and
+     * other results are ignored.
      */
     private BroadcastReceiver emvSwipeReceiver = new BroadcastReceiver() {
         @Override
@@ -1998,6 +2001,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
 
             if (checkCardResult == BBDeviceController.CheckCardResult.MSR && creditCardMap != null) {
                 EmvSwipeData emvSwipeData = new EmvSwipeData(creditCardMap);
+                processing = true;
                 validateTracks(emvSwipeData);
             } else if (checkCardResult == BBDeviceController.CheckCardResult.BAD_SWIPE) {
                 DialogHelper.showCreditCardErrorDialog(TabsHomeActivity.this, CreditCardValidationResult.BAD_SWIPE, ccErrorDialogDismissListener);
@@ -2049,11 +2053,13 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        processing = false;
                         DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_error_creating_tab, response.message), R.string.dlg_title_error_creating_tab);
                     }
                 },
                 error -> {
                     Log.e(TAG, "Error sending the cloud tab", error);
+                    processing = false;
 
                     try {
                         progressDialog.dismiss();
@@ -2326,6 +2332,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                             finish();
                         }
                     } else {
+                        processing = false;
                         progressDialog.setMessage(getString(R.string.dlg_msg_error_tab_change_status_unlock_tab));
                         unlockTab(cloudTab.getId(), progressDialog, () -> DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_error_tab_change_status_response_message, response.message),
                                 R.string.dlg_title_error_updating_tab));
@@ -2333,6 +2340,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 },
                 error -> {
                     Log.e(TAG, "Failed to send the items", error);
+                    processing = false;
                     progressDialog.setMessage(getString(R.string.dlg_msg_error_tab_change_status_unlock_tab));
                     unlockTab(cloudTab.getId(), progressDialog, () -> DialogHelper.showVolleyError(this, R.string.dlg_title_error_updating_tab, error));
                 }
@@ -2367,6 +2375,7 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 }
                 listener.onCloudTabDownloaded(cloudTab, progressDialog);
             } else if (response.message != null && response.message.contains("currently locked")) {
+                processing = false;
                 if (!selectedTab.isLocked()) {
                     updateSummarizedCloudTabLockFlag(selectedTab, true);
                 }
@@ -2383,10 +2392,12 @@ public class TabsHomeActivity extends BaseActivity implements CreateTabDialog.Cr
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                processing = false;
                 DialogHelper.showOKAlert(this, getString(R.string.dlg_msg_error_fetching_tab, response.message), R.string.dlg_title_error_fetching_tab);
             }
 
         }, error -> {
+            processing = false;
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {

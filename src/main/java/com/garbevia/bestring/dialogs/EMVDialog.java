@@ -488,8 +488,8 @@ public class EMVDialog extends DialogFragment implements EmvSwipeReader.BestRing
 
         // Set the transaction type
         data.put("transactionType", BBDeviceController.TransactionType.GOODS);
-        // 840 is the ISO 4217 code for US dollar
-        data.put("currencyCode", "840");
+        // The cart currency's ISO 4217 numeric code, such as 840 for the US dollar
+        data.put("currencyCode", String.valueOf(java.util.Currency.getInstance(ShoppingCart.getInstance().getShoppingCartCurrency().name()).getNumericCode()));
         data.put("currencyCharacters", cc);
 
         if (EmvSwipeReader.setAmount(data)) {
@@ -1643,10 +1643,9 @@ public class EMVDialog extends DialogFragment implements EmvSwipeReader.BestRing
         // Set the sponsor name for display on both shopping cart view and payment report
         op.getSponsorLoadedFundsInformation().setSponsorName(getSponsorName(sponsorLoadedFundsPromotion.getId()));
         if (sponsorLoadedFundsPromotion.getAmountType() == PromotionAmountType.PERCENTAGE) {
-            // The percentage is turned into a fraction rounded to two places before it is
-            // multiplied. For example, 15 becomes 0.15, but 12.5 becomes 0.13, because 0.125
-            // rounds half-up. The amount is then rounded to cents: 40.00 × 0.13 = 5.20.
-            BigDecimal percentage = BigDecimal.valueOf(sponsorLoadedFundsPromotion.getPercentage()).divide(Constants.BIG_DECIMAL_HUNDRED, 2, BigDecimal.ROUND_HALF_UP);
+            // The percentage is turned into an exact fraction before it is multiplied: 15 becomes
+            // 0.15 and 12.5 becomes 0.125. The amount is then rounded to cents: 40.00 × 0.125 = 5.00.
+            BigDecimal percentage = BigDecimal.valueOf(sponsorLoadedFundsPromotion.getPercentage()).divide(Constants.BIG_DECIMAL_HUNDRED);
             List<Long> productCatalogIds = sponsorLoadedFundsPromotion.getProductCatalogIds();
             BigDecimal totalSpentInCartThatMeetCatalogId = PromotionApplicationUtils.getTotalSpentInCartThatMeetProductCatalogIds(productCatalogIds, sponsorLoadedFundsPromotion);
 

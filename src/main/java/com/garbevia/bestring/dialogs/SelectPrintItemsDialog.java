@@ -43,13 +43,22 @@ public class SelectPrintItemsDialog extends DialogFragment {
 
     /**
      * The tab is kept only in a field, not in the arguments, so a fragment rebuilt by the system
-     * has a null mTab.
+     * has a null mTab and closes in onCreate.
      */
     public static SelectPrintItemsDialog newInstance(Tab tab) {
         SelectPrintItemsDialog f = new SelectPrintItemsDialog();
         f.setCancelable(false);
         f.mTab = tab;
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mTab == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -184,10 +184,10 @@ public class PromotionApplicationUtils {
 
     public static BigDecimal calculateDiscount(SponsorLoadedFundsPromotion promotion, BigDecimal totalSpent) {
         if (promotion.getAmountType() == PromotionAmountType.PERCENTAGE) {
-            // The percentage is rounded to two decimals first. Example: 15 becomes 0.15, and 40.00
-            // spent gives 6.00; 12.5 would round to 0.13.
+            // The percentage becomes an exact fraction and only the discount is rounded. Example:
+            // 15 becomes 0.15, and 40.00 spent gives 6.00; 12.5 becomes 0.125.
             BigDecimal percentage = BigDecimal.valueOf(promotion.getPercentage())
-                    .divide(Constants.BIG_DECIMAL_HUNDRED, 2, RoundingMode.HALF_UP);
+                    .divide(Constants.BIG_DECIMAL_HUNDRED);
             return totalSpent.multiply(percentage).setScale(2, RoundingMode.HALF_UP);
         } else {
             // A fixed amount is returned as is, whatever the spend.

@@ -224,6 +224,10 @@ public class StandaloneMenuActivity extends Activity implements OnPageSelectedLi
 	 * array, and iterating a null array throws NullPointerException.
 	 */
 	public int maxValue( int[] intArray ) {
+		// With no values configured the largest is 0.
+		if ( intArray == null || intArray.length == 0 ) {
+			return 0;
+		}
 		List<Integer> list = new ArrayList<Integer>();
 		for ( int value : intArray ) {
 			list.add( value );

@@ -1,5 +1,6 @@
 package com.garbevia.bestring.dialogs.standalone;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -82,8 +83,8 @@ public class EditTipDialog extends DialogFragment implements TextWatcher {
     public static EditTipDialog newInstance(TipSettings tipSettings, EditTipListener editTipListener) {
         EditTipDialog editTipDialog = new EditTipDialog();
         editTipDialog.setCancelable(false);
-        // The listener is held only in a field, not in the arguments, so it is not restored if the
-        // fragment is recreated by the system.
+        // Held only as a field, so it is lost if the system recreates the fragment; onAttach then
+        // takes it from the host activity.
         editTipDialog.editTipListener = editTipListener;
 
         Bundle args = new Bundle();
@@ -92,6 +93,14 @@ public class EditTipDialog extends DialogFragment implements TextWatcher {
         return editTipDialog;
     }
 
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (editTipListener == null && activity instanceof EditTipListener) {
+            editTipListener = (EditTipListener) activity;
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

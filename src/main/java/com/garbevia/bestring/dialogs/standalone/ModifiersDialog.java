@@ -58,6 +58,13 @@ public class ModifiersDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A recreated dialog has lost its modifiers and listener; it closes without showing.
+        if (modifiers == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return;
+        }
+
         // A null selection is treated as nothing selected.
         if(selectedModifiers == null)
             selectedModifiers = new ArrayList<>();

@@ -46,7 +46,8 @@ public class ThankYouDialog extends DialogFragment {
 
     /**
      * The order is held in a field and not in arguments, so it is lost if the system recreates the
-     * fragment. Making the dialog not cancelable means only the countdown closes it.
+     * fragment; the recreated dialog then closes at once. Making the dialog not cancelable means
+     * only the countdown closes it.
      */
     public static ThankYouDialog newInstance(Order order) {
         ThankYouDialog dialog = new ThankYouDialog();
@@ -54,6 +55,18 @@ public class ThankYouDialog extends DialogFragment {
         dialog.setCancelable(false);
 
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The order was already sent to print by the first dialog, so the sale just ends.
+        if (processedOrder == null) {
+            printingSent = true;
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            listener.onThankYouDialogDismissed();
+        }
     }
 
     @Override
@@ -193,7 +206,7 @@ public class ThankYouDialog extends DialogFragment {
 
             @Override
             public void onFinish() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }.start();
     }

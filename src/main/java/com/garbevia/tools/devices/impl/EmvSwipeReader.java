@@ -43,6 +43,7 @@ import com.bbpos.bbdevice.CAPK;
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 import com.bbpos.bbdevice.ota.BBDeviceOTAController.BBDeviceOTAControllerListener;
 import com.bbpos.bbdevice.ota.BBDeviceOTAController.TargetVersionType;
+import com.garbevia.bestring.BuildConfig;
 import com.garbevia.tools.R;
 import com.garbevia.tools.devices.FCSDeviceManager;
 import com.garbevia.tools.devices.FCSPeripheral;
@@ -1339,7 +1340,7 @@ public class EmvSwipeReader extends FCSPeripheral implements BBDeviceControllerL
                 } else if (trackKsn.startsWith(PPS_ENCRYPTION_KEY_MASK)) {
                     validKey = true;
                 } else if (trackKsn.startsWith(PPS_TEST_ENCRYPTION_KEY_MASK)) {
-                    if ("debug".equals("debug") || "development".equals("qatest") || "development".equals("local")) {
+                    if ("debug".equals(BuildConfig.BUILD_TYPE) || "qatest".equals(BuildConfig.FLAVOR) || "local".equals(BuildConfig.FLAVOR)) {
                         validKey = true;
                     } else {
                         validKey = false;
