@@ -129,7 +129,7 @@ public class KioskTest {
         }));
     }
 
-    /** Rebuilt while a dialog shows (the tablet turned), the kiosk keeps working: the modifiers dialog closes, the tip dialog still sets the tip. */
+    /** Rebuilt while a dialog shows (the tablet turned), the kiosk keeps working: the modifiers dialog closes, the tip dialog still sets the tip, the thank-you ends the sale. */
     @Test
     public void dialogsShownWhenTheKioskIsRebuiltCloseOrStillWork() throws Exception {
         host = new AppHost().plugCardReader().start();
@@ -140,9 +140,22 @@ public class KioskTest {
         assertTrue(host.screen(), host.top() instanceof StandaloneMenuActivity && host.topDialog() == null);
         host.click("btn_edit_tip");
         host.recreate();
-        host.click("btn_first_percentage");
+        host.click("btn_second_percentage");
         host.click("btn_ok");
-        assertEquals("Tip (10%)", host.text("label_tip"));
+        assertEquals("Tip (15%)", host.text("label_tip"));
+
+        host.click("product_list#0");
+        host.click("btn_cancel"); // a plain Hot Dog
+        host.click("btn_proceed");
+        host.click("btn_ok");
+        host.type("order_note", "Jane");
+        host.type("email", "jane@example.com");
+        System.setProperty("bbpos.card.entry", "tap");
+        host.click("btn_ok");
+        assertTrue(host.screen(), host.await(20_000, () -> host.shows("Thank you, Jane!")));
+        host.recreate(); // the thank-you closes and the sale ends
+        assertTrue(host.screen(), host.await(5_000, () -> host.top() instanceof MenuActivity));
+        assertEquals(1, standIns.server.orders().size());
     }
 
     /** The kiosk takes cards only: with card payments off it refuses, and with them on but no reader it refuses too. */
