@@ -206,6 +206,36 @@ public class CloudTabsTest {
         assertEquals(new BigDecimal("22.12"), payment.get("amount").getAsBigDecimal());
     }
 
+    /** A line split off on the payment screen is sent to the tab once, though a declined card's update sent it before. */
+    @Test
+    public void aLineSplitBeforeADeclinedCardIsOnTheTabOnce() throws Exception {
+        SellingTest.tap(host, "Signature Cocktail");
+        TabsTest.openTab(host, "Signature Cocktail", "Vip");
+        TabsTest.toTabs(host);
+        TabsTest.pick(host, "VIP");
+        host.click("btn_close_tab");
+        assertTrue(host.screen(), host.awaitActivity(5_000, CloudTabActivity.class));
+        host.click("items_list#0");
+        host.type("admin_code", "12345"); // then it applies to one of the two
+        host.click("option_comp");
+        host.click("btn_ok");
+
+        System.setProperty("bbpos.card.number", "4000000000000002");
+        host.click("btn_credit");
+        host.click("btn_ok"); // no tip, no receipt
+        assertTrue(host.screen(), host.await(20_000, () -> host.shows("Signature")));
+        host.draw("signature_holder");
+        host.click("btn_ok");
+        assertTrue(host.screen(), host.await(20_000, () -> host.shows("The card was declined.")));
+        host.click("btn_ok");
+        host.click("btn_gratuity");
+        host.type("tip_amount", "1.00");
+        host.click("btn_ok");
+        payTwenty();
+        assertTrue(host.screen(), host.awaitActivity(5_000, MenuActivity.class));
+        assertEquals(List.of(1201L, 1201L), items(tab("VIP")));
+    }
+
     /**
      * A swipe on the tabs screen opens a tab in the card holder's name with the card kept
      * on it; the same card swiped again adds the next cart to that tab; a declined card is refused.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.garbevia.bestring.activities.standalone.StandaloneMenuActivity;
 import com.garbevia.bestring.daos.CouponPromotionDao;
 import com.garbevia.bestring.enums.DiscountType;
 import com.garbevia.bestring.enums.PromotionAmountType;
@@ -102,5 +103,11 @@ public class FaultsTest {
         promotion.setAmountType(PromotionAmountType.PERCENTAGE);
         promotion.setPercentage(12.5);
         assertEquals(new BigDecimal("5.00"), PromotionApplicationUtils.calculateDiscount(promotion, new BigDecimal("40.00")));
+    }
+
+    /** A menu without tip percentages gives the kiosk a largest tip of 0, where it used to fail on opening. */
+    @Test
+    public void noTipPercentagesGiveTheKioskALargestTipOfZero() {
+        assertEquals(0, new StandaloneMenuActivity().maxValue(new int[0]));
     }
 }
