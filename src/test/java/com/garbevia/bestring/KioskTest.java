@@ -129,7 +129,7 @@ public class KioskTest {
         }));
     }
 
-    /** Rebuilt while a dialog shows (the tablet turned), the kiosk keeps working: the modifiers dialog closes, the tip dialog still sets the tip, the thank-you ends the sale. */
+    /** Rebuilt while a dialog shows (the tablet turned), the kiosk keeps working: the modifiers, combo and quantity dialogs close, the tip dialog still sets the tip, the thank-you ends the sale. */
     @Test
     public void dialogsShownWhenTheKioskIsRebuiltCloseOrStillWork() throws Exception {
         host = new AppHost().plugCardReader().start();
@@ -138,6 +138,14 @@ public class KioskTest {
         host.click("product_list#0");
         host.recreate();
         assertTrue(host.screen(), host.top() instanceof StandaloneMenuActivity && host.topDialog() == null);
+        host.click("product_list#2"); // Hot Dog Meal: its combo choices
+        host.recreate();
+        assertTrue(host.screen(), host.topDialog() == null);
+        host.click("product_list#0");
+        host.click("btn_cancel");
+        host.click("btn_quantity");
+        host.recreate();
+        assertTrue(host.screen(), host.topDialog() == null);
         host.click("btn_edit_tip");
         host.recreate();
         host.click("btn_second_percentage");

@@ -50,7 +50,7 @@ public class ChangeQuantityDialog extends DialogFragment
 
         changeQuantityDialog.setCancelable(false);
         // The listener is a plain field, not an argument, so it is lost if the system recreates
-        // the fragment, and onOKClick would then fail.
+        // the fragment; the recreated dialog then closes in onCreate.
         changeQuantityDialog.changeQuantityListener = changeQuantityListener;
 
         Bundle args = new Bundle();
@@ -64,6 +64,10 @@ public class ChangeQuantityDialog extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (changeQuantityListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
 
         // Read from the arguments bundle so the starting value survives recreation, unlike the
         // listener.

@@ -46,12 +46,21 @@ public class ComboDialog extends DialogFragment
         ComboDialog comboDialog = new ComboDialog();
 
         // The product and listener are held only as fields, so they are lost if the system
-        // recreates the fragment.
+        // recreates the fragment; the recreated dialog then closes in onCreate.
         comboDialog.displayProduct = displayProduct;
         comboDialog.comboDialogListener = comboDialogListener;
         comboDialog.setCancelable(false);
 
         return comboDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (displayProduct == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
