@@ -90,6 +90,7 @@ import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -489,7 +490,7 @@ public class EMVDialog extends DialogFragment implements EmvSwipeReader.BestRing
         // Set the transaction type
         data.put("transactionType", BBDeviceController.TransactionType.GOODS);
         // The cart currency's ISO 4217 numeric code, such as 840 for the US dollar
-        data.put("currencyCode", String.valueOf(java.util.Currency.getInstance(ShoppingCart.getInstance().getShoppingCartCurrency().name()).getNumericCode()));
+        data.put("currencyCode", String.valueOf(Currency.getInstance(ShoppingCart.getInstance().getShoppingCartCurrency().name()).getNumericCode()));
         data.put("currencyCharacters", cc);
 
         if (EmvSwipeReader.setAmount(data)) {
