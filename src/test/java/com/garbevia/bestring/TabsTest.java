@@ -243,6 +243,21 @@ public class TabsTest {
         assertTrue(standIns.printer.rasterRows() > 0);
     }
 
+    /** Rebuilt while the print dialog shows (the tablet turned), the tabs screen stays, the dialog closes and opens again. */
+    @Test
+    public void thePrintDialogClosesWhenTheTabsScreenIsRebuilt() throws Exception {
+        PrintingTest.toMenuWithReceiptPrinter(host);
+        openTab(host, "Draft Beer", "Smith");
+        toTabs(host);
+        pick(host, "SMITH");
+        host.click("btn_print_tab");
+        host.recreate();
+        assertTrue(host.screen(), host.top() instanceof TabsHomeActivity && host.topDialog() == null);
+        pick(host, "SMITH");
+        host.click("btn_print_tab");
+        assertTrue(host.screen(), host.shows("Draft Beer"));
+    }
+
     /**
      * A 10 % discount takes every regular-priced item down (10.00 + 0.80 tax -> 9.00 + 0.72); a
      * comp sends the picked tab (not the one discounted before) at no charge; a comp that keeps
